@@ -1,0 +1,232 @@
+package com.cymeza.in.lib.cache;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * This class manage all cache in the app internally
+ */
+public class RAFontCache {
+    /**
+     * The cache of the fonts
+     */
+    static final Hashtable<String, Typeface> cacheFont;
+    /**
+     * the cache of the drawables
+     */
+    static final Hashtable<Integer, Drawable> cacheDrawable;
+    /**
+     * the cache of the string arrays
+     */
+    static final Hashtable<Integer, String[]> cacheString;
+    /**
+     * the cache of the views
+     */
+    static final Hashtable<Integer, View> cacheView;
+
+    static {
+        // These are Hashtables, so a null key or value throws NullPointerException.
+        cacheFont = new Hashtable<String, Typeface>();
+        cacheDrawable = new Hashtable<Integer, Drawable>();
+        cacheString = new Hashtable<Integer, String[]>();
+        cacheView = new Hashtable<Integer, View>();
+    }
+
+    private RAFontCache() {
+    }
+
+    /**
+     * Captures problems happening in main Thread.
+     *
+     * @param context The class that has caused the problem.
+     */
+    public static void enableStrictMode(Class<?> context) {
+        // StrictMode exists from API 9 on, so on older devices this does nothing.
+        if (RAFontCache.hasGingerbread()) {
+            final StrictMode.ThreadPolicy.Builder threadPolicyBuilder = new StrictMode.ThreadPolicy.Builder().detectAll()
+                    .penaltyLog();
+            final StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder().detectAll()
+                    .penaltyLog();
+
+            if (RAFontCache.hasHoneycomb()) {
+                threadPolicyBuilder.penaltyFlashScreen();
+                // From API 11, violations also flash the screen. A violation is reported when more
+                // than one instance of the given class is alive.
+                vmPolicyBuilder.setClassInstanceLimit(context, 1);
+            }
+
+            StrictMode.setThreadPolicy(threadPolicyBuilder.build());
+            StrictMode.setVmPolicy(vmPolicyBuilder.build());
+        }
+    }
+
+    /**
+     * Returns the font from the cache
+     *
+     * @param context  The context requesting the font
+     * @param assetPath The font key
+     * @return The font from the cache
+     */
+    public static Typeface getFont(Context context, String assetPath) {
+        synchronized (cacheFont) {
+            // A null assetPath throws here, outside the try. A failed load returns null and is not
+            // cached, so the next call tries again.
+            if (!cacheFont.containsKey(assetPath)) {
+                try {
+                    Typeface typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
+                    cacheFont.put(assetPath, typeface);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+            return cacheFont.get(assetPath);
+        }
+    }
+
+    /**
+     * Returns the drawable from the cache
+     *
+     * @param context The context requesting the drawable
+     * @param key     The drawable key
+     * @return The drawable from the cache
+     */
+    public static Drawable getDrawable(Context context, int key) {
+        synchronized (cacheDrawable) {
+            // The same Drawable instance for a resource id is returned to every caller.
+            if (!cacheDrawable.containsKey(key)) {
+                try {
+                    Drawable drawable = context.getResources().getDrawable(key);
+                    cacheDrawable.put(key, drawable);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+            return cacheDrawable.get(key);
+        }
+    }
+
+    /**
+     * Returns the string array from the cache
+     *
+     * @param context The context requesting the strings
+     * @param key     The string array key
+     * @return The string array from the cache
+     */
+    public static String[] getStrings(Context context, int key) {
+        synchronized (cacheString) {
+            if (!cacheString.containsKey(key)) {
+                try {
+                    String[] strings = context.getResources().getStringArray(key);
+                    cacheString.put(key, strings);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+            return cacheString.get(key);
+        }
+    }
+
+    /**
+     * Returns the view from the cache
+     *
+     * @param context    The context requesting the view
+     * @param Layout_Key The layout key
+     * @return The view from the cache
+     */
+    public static View getViews(Context context, int Layout_Key) {
+        // The context must be an Activity, or this cast throws ClassCastException.
+        final Activity activity = (Activity) context;
+        Activity host = null;
+
+        // Before getting the view to the cache,
+        // check if the context is the Activity or the Activity Group
+        if (activity.getParent() != null) {
+            host = activity.getParent();
+        } else {
+            host = activity;
+        }
+
+        synchronized (cacheView) {
+            if (!cacheView.containsKey(Layout_Key)) {
+                try {
+                    // With a null parent, the root's XML layout parameters are not applied. One
+                    // View per layout id is kept and returned to every caller, and a View can have
+                    // only one parent at a time.
+                    View view = LayoutInflater.from(host).inflate(Layout_Key, null);
+                    cacheView.put(Layout_Key, view);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            return cacheView.get(Layout_Key);
+        }
+    }
+
+    /**
+     * Check if the specific SDK is available on device.
+     *
+     * @return True if the device has this SDK
+     */
+    public static boolean hasFroyo() {
+        return Build.VERSION.SDK_INT >= 8;
+    }
+
+    /**
+     * Check if the specific SDK is available on device.
+     *
+     * @return True if the device has this SDK
+     */
+    public static boolean hasGingerbread() {
+        return Build.VERSION.SDK_INT >= 9;
+    }
+
+    /**
+     * Check if the specific SDK is available on device.
+     *
+     * @return True if the device has this SDK
+     */
+    public static boolean hasHoneycomb() {
+        return Build.VERSION.SDK_INT >= 11;
+    }
+
+    /**
+     * Clears the string, font and drawable caches. Should be called in the <code>onLowMemory()</code> event.
+     */
+    public static void clear() {
+        // The view cache is not cleared here, so inflated views stay cached after this call.
+        cacheString.clear();
+        cacheFont.clear();
+        cacheDrawable.clear();
+    }
+
+    public static boolean isServiceRunning(Context context, String serviceName) {
+        boolean isServiceRunning = false;
+
+        ActivityManager activityManager = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        // Integer.MAX_VALUE asks for every running service.
+        List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
+
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : services) {
+            // This compares against the fully qualified class name, ignoring case, so serviceName
+            // must be the full name and not the simple one.
+            if (serviceName.equalsIgnoreCase(runningServiceInfo.service.getClassName())) {
+                isServiceRunning = true;
+                break;
+            }
+        }
+
+        return isServiceRunning;
+    }
+}

@@ -1,0 +1,50 @@
+package com.cymeza.in.lib.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gson fills results from the Results key. The list constructor keeps the caller's reference, null
+ * included.
+ */
+public class PodCastCollection implements Serializable, Parcelable {
+
+	private static final long serialVersionUID = -5941988053671974481L;
+
+	@SerializedName("Results")
+	private List<ContentInfo> results;
+
+	public PodCastCollection() {
+		this.results = new ArrayList<ContentInfo>();
+	}
+
+	public PodCastCollection(List<ContentInfo> results) {
+		this.results = results;
+	}
+
+	public List<ContentInfo> getResults() {
+		return results;
+	}
+
+	public void setResults(List<ContentInfo> results) {
+		this.results = results;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// writeList stores each element through writeValue, so every ContentInfo must be
+		// parcelable or serializable.
+		dest.writeList(results);
+	}
+}

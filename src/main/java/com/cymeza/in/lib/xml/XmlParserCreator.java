@@ -1,0 +1,11 @@
+package com.cymeza.in.lib.xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Supplies a new pull parser each time a GsonXml converter parses.
+ */
+public interface XmlParserCreator {
+
+	XmlPullParser createParser();
+}
