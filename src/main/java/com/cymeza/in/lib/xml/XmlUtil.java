@@ -5,6 +5,8 @@ import android.content.Context;
 import com.cymeza.in.lib.R;
 import com.cymeza.in.lib.model.XMLModel;
 import com.cymeza.in.lib.model.XMLShare;
+import com.stanfy.gsonxml.GsonXml;
+import com.stanfy.gsonxml.GsonXmlBuilder;
 
 import java.util.List;
 
