@@ -140,7 +140,7 @@ public class RAImageFetcher {
 			running.cancel(true);
 		}
 		BitmapWorkerTask task = new BitmapWorkerTask(key, path, resId, fadeIn, imageView);
-		imageView.setImageDrawable(new AsyncDrawable(resources, task));
+		imageView.setImageDrawable(new AsyncDrawable(task));
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -347,11 +347,11 @@ public class RAImageFetcher {
 	/**
 	 * Stands in the ImageView while its image loads and ties the view to the task loading it.
 	 */
-	private static class AsyncDrawable extends BitmapDrawable {
+	private static class AsyncDrawable extends ColorDrawable {
 		private final WeakReference<BitmapWorkerTask> taskReference;
 
-		AsyncDrawable(Resources res, BitmapWorkerTask task) {
-			super(res, (Bitmap) null);
+		AsyncDrawable(BitmapWorkerTask task) {
+			super(Color.TRANSPARENT);
 			taskReference = new WeakReference<BitmapWorkerTask>(task);
 		}
 	}

@@ -1,0 +1,54 @@
+package com.cymeza.in;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.cymeza.in.async.RAAsyncTask;
+import com.cymeza.stubs.ContentServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+
+/** Test helper: the content server stand-in on the port ra.properties names, and the app's own fetch. */
+public final class FeedServer {
+	private static HttpServer server;
+
+	public static void start() throws Exception {
+		server = ContentServer.start(new File("stubs/feed"), ContentServer.DEFAULT_PORT);
+	}
+
+	public static void stop() {
+		ContentServer.stop(server);
+	}
+
+	/** Runs the main looper until the condition holds (background work and posted results). */
+	public static void idleUntil(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fetches a URL through RAAsyncTask as the app does; null when the task ends without a response. */
+	public static String fetch(Context context, String url) throws InterruptedException {
+		final String[] result = new String[1];
+		final RAAsyncTask task = new RAAsyncTask(context);
+		task.setAsyncTaskListener(new RAAsyncTask.RAAsyncTaskListener() {
+			@Override
+			public void onTaskError(String message) {
+			}
+
+			@Override
+			public void onTaskComplete(String response) {
+				result[0] = response;
+			}
+		});
+		task.execute(url);
+		idleUntil(() -> result[0] != null || task.isCancelled(), 15000);
+		return result[0];
+	}
+}
