@@ -61,6 +61,7 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 		loadSplashThread();
 		
 	    startBackgroundTask();
+	    openMainScreen();
 	}
 	
 	/**

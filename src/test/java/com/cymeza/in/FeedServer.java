@@ -15,8 +15,19 @@ import java.io.File;
 public final class FeedServer {
 	private static HttpServer server;
 
+	/** Waits while another test run on this machine holds the port. */
 	public static void start() throws Exception {
-		server = ContentServer.start(new File("stubs/feed"), ContentServer.DEFAULT_PORT);
+		for (int tries = 0; ; tries++) {
+			try {
+				server = ContentServer.start(new File("stubs/feed"), ContentServer.DEFAULT_PORT);
+				return;
+			} catch (java.net.BindException e) {
+				if (tries > 1200) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	public static void stop() {
