@@ -66,4 +66,20 @@ public final class AppHost {
 	public static void idle(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
+
+	/**
+	 * Each start on a device is a new process, but Robolectric keeps static fields between the tests
+	 * of a class: the app's process-wide singletons (the cache database, the read-time store) are
+	 * made again for this test's application, as its onCreate would on a fresh process.
+	 */
+	public static void newProcess(RAApplication app) throws Exception {
+		app.getInitDBThread().join();
+		for (String[] f : new String[][] {{"com.cymeza.in.lib.db.DB", "instance"}, {"com.cymeza.in.ArticleHelper", "sArticleUtil"}}) {
+			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Util.initDBHelper(app);
+		ArticleHelper.getInstance().init(app);
+	}
 }

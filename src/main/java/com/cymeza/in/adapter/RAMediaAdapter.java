@@ -181,14 +181,14 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
     public void onClick(View v) {
         final ContentInfo content = (ContentInfo) v.getTag();
 
-        // If any row is playing, playback stops and the player resets to its initial stage.
+        // If another row's source is loaded, playback stops and the player resets to its initial stage.
         // playPause becomes false, so this tap then starts the tapped content.
-        if (mediaPlayer.isPlaying()) {
+        if (!intialStage && !content.isItemSelected) {
             intialStage = true;
             playPause = false;
             mediaPlayer.stop();
             mediaPlayer.reset();
-            ((ContentInfo) content).isItemSelected = false;
+            for (ContentInfo c : contentInfos) c.isItemSelected = false;
             notifyDataSetChanged();
         }
 
@@ -211,7 +211,6 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
             v.setBackgroundResource(R.drawable.ra_ic_player);
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                ((ContentInfo) content).isItemSelected = false;
             }
             playPause = false;
         }
@@ -295,6 +294,7 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
             if (Boolean.TRUE.equals(aBoolean)) {
                 v.setBackgroundResource(R.drawable.ra_ic_pause);
                 mediaPlayer.start();
+                content.isItemSelected = true;
                 // Later taps pause and resume rather than preparing again.
                 intialStage = false;
             } else {

@@ -71,6 +71,9 @@ public class TopicVideoView implements MediaPlayer.OnPreparedListener, View.OnTo
         progressBar.bringToFront();
         imgQuestion = (ImageView)v.findViewById(R.id.img_topic_detail_question);
         videoSurface = (SurfaceView)v.findViewById(R.id.video_topic_detail_question);
+        videoHolder = videoSurface.getHolder();
+        videoHolder.addCallback(this);
+        videoSurface.setOnTouchListener(this);
         videoPlayButton = v.findViewById(R.id.img_video_player);
     }
 
@@ -113,6 +116,8 @@ public class TopicVideoView implements MediaPlayer.OnPreparedListener, View.OnTo
 
         // The progress bar stays visible until RAPlayerAsync.onPostExecute hides it.
         progressBar.setVisibility(View.VISIBLE);
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(this);
         RAPlayerAsync playerAsync = new RAPlayerAsync();
         playerAsync.execute(urlVideo);
     }
