@@ -20,13 +20,14 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class AppHost {
 
-	public static ActivityController<RASplashActivity> startSplash() {
+	public static ActivityController<RASplashActivity> startSplash() throws Exception {
+		newProcess((RAApplication) org.robolectric.RuntimeEnvironment.getApplication());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(RASplashActivity.class, launch).setup();
 	}
 
 	/** The whole start with the content server running: splash, downloads, clip end, main screen. */
-	public static ActivityController<RAMainActivity> startToMain() throws InterruptedException {
+	public static ActivityController<RAMainActivity> startToMain() throws Exception {
 		ActivityController<RASplashActivity> splash = startSplash();
 		awaitFeedCached((RAApplication) splash.get().getApplication(), 2, 1);
 		endSplashClip(splash.get());
@@ -74,11 +75,15 @@ public final class AppHost {
 	 */
 	public static void newProcess(RAApplication app) throws Exception {
 		app.getInitDBThread().join();
-		for (String[] f : new String[][] {{"com.cymeza.in.lib.db.DB", "instance"}, {"com.cymeza.in.ArticleHelper", "sArticleUtil"}}) {
+		for (String[] f : new String[][] {{"com.cymeza.in.lib.db.DB", "instance"}, {"com.cymeza.in.ArticleHelper", "sArticleUtil"},
+				{"com.cymeza.in.fragment.RATopicMenuFragment", "collections"}}) {
 			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		java.lang.reflect.Field questions = Util.class.getDeclaredField("questionByNode");
+		questions.setAccessible(true);
+		((java.util.Map<?, ?>) questions.get(null)).clear();
 		Util.initDBHelper(app);
 		ArticleHelper.getInstance().init(app);
 	}

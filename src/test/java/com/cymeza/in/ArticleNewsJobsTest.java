@@ -244,7 +244,6 @@ public class ArticleNewsJobsTest {
 	}
 
 	private void start() throws Exception {
-		AppHost.newProcess((RAApplication) RuntimeEnvironment.getApplication());
 		a = AppHost.startToMain().get();
 		AppHost.idle(Duration.ofSeconds(3));
 		finishTour();

@@ -53,7 +53,7 @@ public class DataLayerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (RAApplication) RuntimeEnvironment.getApplication();
-		app.getInitDBThread().join();
+		AppHost.newProcess(app);
 	}
 
 	@Test

@@ -156,10 +156,7 @@ public class QuizJobsTest {
 		answerAndReturn(main, "2021", false);
 		main.findViewById(R.id.ra_btn_articles).performClick();
 
-		// A new process: the topic cache held in memory is gone, the app starts again on the same files.
-		java.lang.reflect.Field cache = RATopicMenuFragment.class.getDeclaredField("collections");
-		cache.setAccessible(true);
-		cache.set(null, null);
+		// A new process on the same files (AppHost drops what a process holds in memory).
 		main.app.onCreate();
 		main.app.getInitDBThread().join();
 		main = AppHost.startToMain().get();

@@ -523,7 +523,6 @@ public class RACameraFragment extends RABaseFragment implements
 					Bitmap result = CameraUtils.combineImagesOverlayBottom(
 							getActivity(), bPhotoResize, bOverlay, bWatermark);
 					recycleBitmap(bPhotoResize);
-					recycleBitmap(bWatermark);
 					// save to file
 					CameraUtils.saveBitmapFile(pictureFile, result, 70);
 					String resultMsg = String.format(

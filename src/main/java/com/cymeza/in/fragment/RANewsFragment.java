@@ -761,6 +761,7 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
                 MediaCollection medias = new Gson().fromJson(response[0], MediaCollection.class);
                 int version = Integer.parseInt(response[1]);
                 
+                clearMediaCache(medias);
                 Util.initMedias(medias, version);
                 
                 int minVersion = 1;
