@@ -52,8 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,22 +63,12 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 6, 7, 10, 11: article detail, news list toggle and refresh, About, OZ Fest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class ArticleNewsJobsTest {
+public class ArticleNewsJobsTest extends FeedServer {
 	private RAMainActivity a;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		FeedServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		FeedServer.stop();
-	}
 
 	@Test
 	public void newsArticleDetailShowsTogglesStoresReadTimeAndShares() throws Exception {
-		start();
+		startApp();
 		RAArticlesAdapter news = adapter(content());
 		openRow(news, "12072");
 		View v = content().getView();
@@ -122,7 +110,7 @@ public class ArticleNewsJobsTest {
 
 	@Test
 	public void topicArticleDetailPlaysVocabularyAndOpensRelatedArticlesAndQuizzes() throws Exception {
-		start();
+		startApp();
 		clickMenu(TopicType.LEARNING_ENGLISH);
 		find(content().getView(), com.cymeza.in.lib.ui.RATabNavigation.class).getBtnArticles().performClick();
 		RAArticlesAdapter articles = adapter(content());
@@ -155,7 +143,7 @@ public class ArticleNewsJobsTest {
 
 	@Test
 	public void newsToggleSwitchesLanguageAndRefreshWithSameVersionRebuildsFromCache() throws Exception {
-		start();
+		startApp();
 		RAShareNavi navi = find(content().getView(), RAShareNavi.class);
 		assertEquals("Bird count in national park", adapter(content()).getItem(0).getTitle());
 		navi.getTgbOnOff().performClick();
@@ -176,7 +164,7 @@ public class ArticleNewsJobsTest {
 
 	@Test
 	public void refreshWithNewVersionCachesItClearsChangedImagesAndRebuildsList() throws Exception {
-		start();
+		startApp();
 		RAApplication app = (RAApplication) a.getApplication();
 		File changed = diskImage("http://localhost:8089/images/q2071.png");
 		File same = diskImage("http://localhost:8089/images/q2072.png");
@@ -215,7 +203,7 @@ public class ArticleNewsJobsTest {
 
 	@Test
 	public void aboutFromMenuFooterTogglesLanguageAndItsScriptOpensTheTour() throws Exception {
-		start();
+		startApp();
 		RAApplication app = (RAApplication) a.getApplication();
 		ListView menu = menuList();
 		menu.performItemClick(null, menu.getCount() - 1, 0);
@@ -237,13 +225,13 @@ public class ArticleNewsJobsTest {
 
 	@Test
 	public void ozFestOpensFromMenu() throws Exception {
-		start();
+		startApp();
 		clickMenu(TopicType.OZFEST);
 		assertTrue(content() instanceof RAOZFestFragment);
 		assertEquals(a.getString(R.string.ra_lay_oz_fest), ((TextView) find(content().getView(), TextView.class)).getText().toString());
 	}
 
-	private void start() throws Exception {
+	private void startApp() throws Exception {
 		a = AppHost.startToMain().get();
 		AppHost.idle(Duration.ofSeconds(3));
 		finishTour();

@@ -49,8 +49,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,18 +68,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { AussiegramJobsTest.DeviceCamera.class,
 		AussiegramJobsTest.DeviceSurfaceView.class,
 		AussiegramJobsTest.DeviceVideoView.class })
-public class AussiegramJobsTest {
+public class AussiegramJobsTest extends FeedServer {
 	static final int BLUE = Color.rgb(20, 60, 220);
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		FeedServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		FeedServer.stop();
-	}
 
 	@Test
 	public void gridShowsScenesLocksLaterOnesAndOpensCameraFromOpenOnly() throws Exception {

@@ -28,27 +28,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
+public class DataLayerTest extends FeedServer {
 	private RAApplication app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		FeedServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		FeedServer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {

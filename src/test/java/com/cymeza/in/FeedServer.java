@@ -11,11 +11,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 
-/** Test helper: the content server stand-in on the port ra.properties names, and the app's own fetch. */
-public final class FeedServer {
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+/**
+ * Base of the tests: the content server stand-in runs on the port ra.properties names around each
+ * test class; also the app's own fetch.
+ */
+public class FeedServer {
 	private static HttpServer server;
 
 	/** Waits while another test run on this machine holds the port. */
+	@BeforeClass
 	public static void start() throws Exception {
 		for (int tries = 0; ; tries++) {
 			try {
@@ -30,6 +37,7 @@ public final class FeedServer {
 		}
 	}
 
+	@AfterClass
 	public static void stop() {
 		ContentServer.stop(server);
 	}

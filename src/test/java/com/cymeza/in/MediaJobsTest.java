@@ -29,9 +29,7 @@ import com.cymeza.in.view.TopicVideoView;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7, media: the audio/video list, the video players and the question video, from the menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaJobsTest {
+public class MediaJobsTest extends FeedServer {
 	static final String FEED = "http://localhost:8089/";
 	static final String[] AUDIO = { FEED + "audio/420111.wav", FEED + "audio/420112.wav" };
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		FeedServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		FeedServer.stop();
-	}
 
 	/** The device's media part: the feed's audio and video files are playable. */
 	@Before

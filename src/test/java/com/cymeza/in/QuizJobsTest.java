@@ -30,9 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuizJobsTest {
+public class QuizJobsTest extends FeedServer {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		FeedServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		FeedServer.stop();
-	}
 
 	/** The device's part: the answer sounds can be played. */
 	@Before

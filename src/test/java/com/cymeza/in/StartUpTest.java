@@ -24,8 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		FeedServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		FeedServer.stop();
-	}
+public class StartUpTest extends FeedServer {
 
 	@Test
 	public void startFillsCacheFromServerAndOpensMainScreenWithNews() throws Exception {
