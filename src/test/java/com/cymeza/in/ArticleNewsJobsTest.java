@@ -163,6 +163,26 @@ public class ArticleNewsJobsTest extends FeedServer {
 	}
 
 	@Test
+	public void refreshWithServerDownKeepsTheListAndStopsTheSpin() throws Exception {
+		startApp();
+		List<ContentInfo> before = adapter(content()).getMenuInfos();
+		View refresh = a.getActionBar().getCustomView().findViewById(R.id.ra_actionbar_refresh);
+		FeedServer.stop();
+		try {
+			refresh.performClick();
+			assertNotNull(refresh.getAnimation());
+			FeedServer.idleUntil(() -> {
+				AppHost.idle(Duration.ofMillis(200));
+				return refresh.getAnimation() == null;
+			}, 10000);
+			assertEquals(null, refresh.getAnimation());
+			assertTrue(before == adapter(content()).getMenuInfos());
+		} finally {
+			FeedServer.start();
+		}
+	}
+
+	@Test
 	public void refreshWithNewVersionCachesItClearsChangedImagesAndRebuildsList() throws Exception {
 		startApp();
 		RAApplication app = (RAApplication) a.getApplication();

@@ -12,6 +12,7 @@ import com.cymeza.in.lib.http.RAHttpClient;
 public class RAAsyncTask extends AsyncTask<String, Void, String> {
 	private Context context;
 	private RAAsyncTaskListener taskListener;
+	private String url;
 
 	public RAAsyncTask(Context context) {
 		super();
@@ -25,6 +26,7 @@ public class RAAsyncTask extends AsyncTask<String, Void, String> {
     @Override
 	protected String doInBackground(String... params) {
 		String strResponse = null;
+		url = params[0];
 		if (!isCancelled()) {
 			try {
 				System.gc();
@@ -43,10 +45,11 @@ public class RAAsyncTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// A null response cancels the task and no listener method is called. A non-null result
-		// requires a listener to have been set.
+		// A null response cancels the task and is passed to onTaskError with the URL that got no
+		// answer. Either way a listener must have been set.
 		if (result == null) {
 			cancel(true);
+			taskListener.onTaskError("No response from " + url);
 		} else {
 			taskListener.onTaskComplete(result);
 		}
