@@ -62,6 +62,11 @@ public class RABaseFragmentActivity extends FragmentActivity {
 		
 	}
 	
+	/** The action bar's back button (android:onClick in its layout) closes the player. */
+	public void onBack(View v) {
+		finish();
+	}
+
 	@SuppressLint("InlinedApi")
 	private ActionBar.LayoutParams getLayoutParams()
 	{

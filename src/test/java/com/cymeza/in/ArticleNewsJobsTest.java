@@ -26,6 +26,7 @@ import com.cymeza.in.fragment.RAAboutFragment;
 import com.cymeza.in.fragment.RAArticleFragment;
 import com.cymeza.in.fragment.RAOZFestFragment;
 import com.cymeza.in.fragment.RAQuizFragment;
+import com.cymeza.in.fragment.RATopicContentFragment;
 import com.cymeza.in.fragment.RATopicDetailFragment;
 import com.cymeza.in.lib.LanguageType;
 import com.cymeza.in.lib.TopicType;
@@ -131,7 +132,7 @@ public class ArticleNewsJobsTest extends FeedServer {
 		v.findViewById(R.id.list_related_content_quiz).performClick();
 		AppHost.idle(Duration.ofSeconds(1));
 		assertTrue(content() instanceof RAQuizFragment);
-		a.onBack(null);
+		tapBarBack();
 		AppHost.idle(Duration.ofSeconds(1));
 		content().getView().findViewById(R.id.list_related_content_articles).performClick();
 		AppHost.idle(Duration.ofSeconds(1));
@@ -139,6 +140,9 @@ public class ArticleNewsJobsTest extends FeedServer {
 		List<ContentInfo> related = adapter(content()).getMenuInfos();
 		assertEquals(lead, related.get(related.size() - 1).getNodeId());
 		assertReadOrder(related);
+		tapBarBack();
+		tapBarBack();
+		assertTrue(content() instanceof RATopicContentFragment);
 	}
 
 	@Test
@@ -277,6 +281,11 @@ public class ArticleNewsJobsTest extends FeedServer {
 			}
 		}
 		throw new AssertionError("no row " + nodeId);
+	}
+
+	private void tapBarBack() {
+		a.getActionBar().getCustomView().findViewById(R.id.ra_actionbar_back).performClick();
+		AppHost.idle(Duration.ofSeconds(1));
 	}
 
 	private ListView menuList() {

@@ -64,6 +64,8 @@ public class MediaJobsTest extends FeedServer {
 		assertEquals(tapped.getUrl(), shadowOf(view).getVideoPath());
 		assertTrue(tapped.getUrl().endsWith(".mp4"));
 		assertEquals(topicName(main), title(player));
+		player.getActionBar().getCustomView().findViewById(R.id.ra_actionbar_back).performClick();
+		assertTrue(player.isFinishing());
 
 		Intent youtube = tapVideoRow(main, TopicType.EDUCATION_AND_SCIENCE);
 		assertEquals(RAWebViewPlayerActivity.class.getName(), youtube.getComponent().getClassName());

@@ -82,6 +82,9 @@ public class StartUpTest extends FeedServer {
 		AppHost.idle(Duration.ofSeconds(1));
 		assertFalse(main.getSlideLayout().isMenuShowing());
 		assertTrue(menuFragment(main).getListView().isEnabled());
+		main.getActionBar().getCustomView().findViewById(R.id.ra_actionbar_menu).performClick();
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(main.getSlideLayout().isMenuShowing());
 	}
 
 	@Test
