@@ -183,6 +183,36 @@ public class AussiegramJobsTest extends FeedServer {
 				browser.getAction() + " " + browser.getDataString());
 	}
 
+	@Test
+	public void captureTappedBeforePreviewShowsLeavesCaptureWorkingOnceItShows() throws Exception {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		RAMainActivity main = AppHost.startToMain().get();
+		GridView grid = openGrid(main);
+		grid.performItemClick(cell(grid, 0), 0, 0);
+		AppHost.idle(Duration.ofMillis(100));
+		RACameraFragment camera = (RACameraFragment) main.getActiveFragment();
+		capture(camera);
+		AppHost.idle(Duration.ofMillis(500));
+		capture(camera);
+		assertEquals(1, FileUtil.getCameraImagesOrdered(main, new String[] { FileUtil.getDefaultGalleryPath(main).getPath() }).size());
+	}
+
+	@Test
+	public void galleryRecreatedAfterRotationStillPagesSavedPhotosAtCameraSize() throws Exception {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		ActivityController<RAMainActivity> controller = AppHost.startToMain();
+		RACameraFragment camera = openCamera(controller.get());
+		capture(camera);
+		camera.getView().findViewById(R.id.button_share).performClick();
+		AppHost.idle(Duration.ofMillis(500));
+		controller.recreate();
+		AppHost.idle(Duration.ofMillis(500));
+		RACameraGalleryFragment gallery = (RACameraGalleryFragment) controller.get().getActiveFragment();
+		ViewPager pager = (ViewPager) gallery.getView().findViewById(R.id.view_pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(360, ((ImageView) pager.getChildAt(0).findViewById(R.id.img_item)).getMaxWidth());
+	}
+
 	private static RAMainActivity start(int correct) throws Exception {
 		RAMainActivity main = AppHost.startToMain().get();
 		YouScoreCollection score = new YouScoreCollection();

@@ -56,6 +56,12 @@ public class RACWACCameraFragment extends RABaseFragment {
     private String folderPath;
     private int camWidth;
     private int camHeight;
+    // The attach posted by onResume; releaseCamera cancels it while it is pending.
+    private Runnable attachCamera;
+
+    public RACWACCameraFragment() {
+        this(null, null);
+    }
 
     public RACWACCameraFragment(CaptureImage captureImg, String gallery_title) {
         handler = new Handler();
@@ -131,6 +137,9 @@ public class RACWACCameraFragment extends RABaseFragment {
                     p = frontCameraView.getCameraPreviewParameters();
                 else
                     p = backCameraView.getCameraPreviewParameters();
+                // No camera is open when it was released before this ran (share, back, saved state).
+                if(p == null)
+                    return;
 
                 Camera.Size size = p.getPreviewSize();
                 DisplayMetrics sDisplay =  getResources().getDisplayMetrics();
@@ -168,7 +177,7 @@ public class RACWACCameraFragment extends RABaseFragment {
         // Removing all children first keeps addView from failing on a CameraView that still has
         // this container as its parent.
         releaseCamera();
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(attachCamera = new Runnable() {
             @Override
             public void run() {
                 if(isFrontCamera) {
@@ -243,8 +252,10 @@ public class RACWACCameraFragment extends RABaseFragment {
 
     /**
      * Both views are paused whichever one is attached, so isFrontCamera need not be checked here.
+     * An attach that onResume posted and that has not run yet is cancelled.
      */
     public void releaseCamera() {
+        handler.removeCallbacks(attachCamera);
         camViewContainer.removeAllViews();
         frontCameraView.onPause();
         backCameraView.onPause();
@@ -268,6 +279,7 @@ public class RACWACCameraFragment extends RABaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        releaseCamera();
     }
 
     /**
@@ -377,8 +389,11 @@ public class RACWACCameraFragment extends RABaseFragment {
                         mtx.preScale(-1, 1);
                     }
 
+                    // With no mirror the matrix is identity and createBitmap returns bPhoto itself.
                     Bitmap bPhotoRotated = Bitmap.createBitmap(bPhoto, 0,0, w, h, mtx, true);
-                    recycleBitmap(bPhoto);
+                    if(bPhotoRotated != bPhoto) {
+                        recycleBitmap(bPhoto);
+                    }
 
                     BitmapDrawable bDraOverlay = (BitmapDrawable) imgOverlay.getDrawable();
                     Bitmap bOverlay = bDraOverlay.getBitmap();
@@ -395,7 +410,6 @@ public class RACWACCameraFragment extends RABaseFragment {
 
                     Bitmap result = CameraUtils.combineImagesOverlayBottom(getActivity(), bPhotoResize, bOverlay, bWatermark);
                     recycleBitmap(bPhotoResize);
-                    recycleBitmap(bWatermark);
 
                     //save file
                     CameraUtils.saveBitmapFile(f, result, 70);

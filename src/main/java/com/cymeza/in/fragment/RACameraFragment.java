@@ -76,7 +76,8 @@ public class RACameraFragment extends RABaseFragment implements
 	private Handler handler = new Handler();
 	/**
 	 * Click guard shared by all buttons. The branch that handled the click clears it after 2
-	 * seconds, and onPictureTaken clears it once a photo is saved.
+	 * seconds, a capture or flip ignored before the preview shows clears it at once, and
+	 * onPictureTaken clears it once a photo is saved.
 	 */
 	private boolean isbuttonClicked = false;
 	private String filePath;
@@ -287,20 +288,23 @@ public class RACameraFragment extends RABaseFragment implements
 				Log.i(TAG, "onClick - button_capture");
 				if (enableCamClicked) {
 					try {
-						// The result arrives in onPictureTaken. Any exception here is ignored, and
-						// tracking and the 2-second unlock still run.
+						// The result arrives in onPictureTaken. Tracking runs only when takePicture
+						// did not throw; an exception is logged, and the 2-second unlock still runs.
 						mCamera.takePicture(null, null, this);
-					} catch (Exception e) {
-					}
 
-					WebtrendsUtil.onInstanceClick(getResources().getString(
-							R.string.app_data_source_name), "photo taken");
+						WebtrendsUtil.onInstanceClick(getResources().getString(
+								R.string.app_data_source_name), "photo taken");
+					} catch (Exception e) {
+						Log.e(TAG, StringUtil.convertStackTraceToString(e));
+					}
 
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							isbuttonClicked = false;
 						}
 					}, 2000L);
+				} else {
+					isbuttonClicked = false;
 				}
 
 			} else if (v.getId() == R.id.button_flip) {
@@ -312,6 +316,8 @@ public class RACameraFragment extends RABaseFragment implements
 							isbuttonClicked = false;
 						}
 					}, 2000L);
+				} else {
+					isbuttonClicked = false;
 				}
 			}
 		}

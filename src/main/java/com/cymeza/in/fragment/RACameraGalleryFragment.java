@@ -40,12 +40,14 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 			.getSimpleName();
 
 	private static final String TOPIC_TITLE = "ra_topic_title";
+	private static final String FOLDER_PATH = "ra_folder_path";
+	private static final String CAM_WIDTH = "ra_cam_width";
+	private static final String CAM_HEIGHT = "ra_cam_height";
 
 	private CaptureImage mImageImage;
 	private String mTitleHeader;
 	/**
-	 * The folder and camera size come only from the constructor and are not part of the saved
-	 * state.
+	 * The folder and camera size come from the constructor and are kept in the saved state.
 	 */
 	private String mFolderPath;
 	private int mCamWidth;
@@ -86,6 +88,9 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 			mImageImage = (CaptureImage) savedInstanceState
 					.getSerializable(TAG);
 			mTitleHeader = savedInstanceState.getString(TOPIC_TITLE);
+			mFolderPath = savedInstanceState.getString(FOLDER_PATH);
+			mCamWidth = savedInstanceState.getInt(CAM_WIDTH);
+			mCamHeight = savedInstanceState.getInt(CAM_HEIGHT);
 		}
 
 		view = inflater.inflate(R.layout.ra_camera_capture_share, null);
@@ -127,13 +132,17 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 	}
 
 	/**
-	 * Only the capture image and the title are saved; onCreateView restores them.
+	 * The capture image, the title, the folder and the camera size are saved; onCreateView
+	 * restores them.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(TAG, mImageImage);
 		outState.putString(TOPIC_TITLE, mTitleHeader);
+		outState.putString(FOLDER_PATH, mFolderPath);
+		outState.putInt(CAM_WIDTH, mCamWidth);
+		outState.putInt(CAM_HEIGHT, mCamHeight);
 	}
 
 	@Override
