@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -253,6 +254,61 @@ public class ArticleNewsJobsTest extends FeedServer {
 		clickMenu(TopicType.OZFEST);
 		assertTrue(content() instanceof RAOZFestFragment);
 		assertEquals(a.getString(R.string.ra_lay_oz_fest), ((TextView) find(content().getView(), TextView.class)).getText().toString());
+	}
+
+	@Test
+	public void articleDetailAndRelatedArticlesSurviveRecreation() throws Exception {
+		ActivityController<RAMainActivity> main = AppHost.startToMain();
+		a = main.get();
+		AppHost.idle(Duration.ofSeconds(3));
+		finishTour();
+		clickMenu(TopicType.LEARNING_ENGLISH);
+		find(content().getView(), com.cymeza.in.lib.ui.RATabNavigation.class).getBtnArticles().performClick();
+		openRow(adapter(content()), adapter(content()).getItem(0).getNodeId());
+		String shown = html(content().getView());
+		a = main.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(content() instanceof RATopicDetailFragment);
+		assertEquals(shown, html(content().getView()));
+
+		content().getView().findViewById(R.id.list_related_content_articles).performClick();
+		AppHost.idle(Duration.ofSeconds(1));
+		List<ContentInfo> related = adapter(content()).getMenuInfos();
+		String header = text(a.getActionBar().getCustomView(), R.id.ra_actionbar_back);
+		a = main.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(content() instanceof RAArticleFragment);
+		assertEquals(related.size(), adapter(content()).getCount());
+		assertEquals(related.get(0).getNodeId(), adapter(content()).getItem(0).getNodeId());
+		assertEquals(header, text(a.getActionBar().getCustomView(), R.id.ra_actionbar_back));
+	}
+
+	@Test
+	public void ozFestSurvivesRecreationWithItsTitle() throws Exception {
+		ActivityController<RAMainActivity> main = AppHost.startToMain();
+		a = main.get();
+		AppHost.idle(Duration.ofSeconds(3));
+		finishTour();
+		clickMenu(TopicType.OZFEST);
+		a = main.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(content() instanceof RAOZFestFragment);
+		assertEquals(a.getString(R.string.menu_item_hint_oz_fest), text(a.getActionBar().getCustomView(), R.id.ra_actionbar_fragment_title));
+	}
+
+	@Test
+	public void leavingAboutBeforeItsFetchEndsStillStoresIt() throws Exception {
+		startApp();
+		RAApplication app = (RAApplication) a.getApplication();
+		app.setAboutContent(LanguageType.ENGLISH, "");
+		ListView menu = menuList();
+		menu.performItemClick(null, menu.getCount() - 1, 0);
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(content() instanceof RAAboutFragment);
+		a.onBack(null);
+		AppHost.idle(Duration.ofSeconds(1));
+		FeedServer.idleUntil(() -> !app.getAboutContent(LanguageType.ENGLISH).isEmpty(), 10000);
+		assertTrue(app.getAboutContent(LanguageType.ENGLISH).contains("Served by the content server"));
 	}
 
 	private void startApp() throws Exception {

@@ -2,6 +2,7 @@ package com.cymeza.in.fragment;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -90,9 +91,11 @@ public class RAAboutFragment extends RABaseFragment implements RAShareNavi.Navig
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setRenderPriority(RenderPriority.HIGH);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		// Page scripts reach WebAppInterface as "cymeza". On API 17 and later only its
-		// @JavascriptInterface methods are callable.
-		webContent.addJavascriptInterface(new WebAppInterface(), "cymeza");
+		// Page scripts reach WebAppInterface as "cymeza". It is added only on API 17 and later, where
+		// only its @JavascriptInterface methods are callable.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webContent.addJavascriptInterface(new WebAppInterface(), "cymeza");
+		}
 
 		if (AndroidUtil.hasHoneycomb()) {
 			webContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -222,10 +225,11 @@ public class RAAboutFragment extends RABaseFragment implements RAShareNavi.Navig
 			@Override
 			public void onTaskComplete(String response) {
 				String vName = app.getAppVersion();
-				String vSegment = ((type == LanguageType.ENGLISH) ? getResources().getString(R.string.ra_android_version) : getResources().getString(R.string.ra_android_version_in));
+				String vSegment = ((type == LanguageType.ENGLISH) ? app.getResources().getString(R.string.ra_android_version) : app.getResources().getString(R.string.ra_android_version_in));
 				app.setAboutContent(type, XmlUtil.buildHTMLDataFromXML(app.getApplicationContext(), response, tooltip_content,vName, vSegment));
 				versionAsync.cancel(true);
-				if (!isSaveCache) {
+				// The page is redrawn only while its view exists, not after the user has left it.
+				if (!isSaveCache && getView() != null) {
 					// Only ENGLISH maps to true; every other type redraws the alternate-language
 					// page.
 					setUpContent((type == LanguageType.ENGLISH ? true : false));

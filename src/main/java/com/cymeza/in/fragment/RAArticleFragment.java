@@ -33,6 +33,12 @@ public class RAArticleFragment extends RABaseFragment {
 	 */
 	private long lastTimeIKNowUserReadArtical;
 
+	/**
+	 * Used when the system recreates the fragment. The fields then come from the saved bundle.
+	 */
+	public RAArticleFragment() {
+	}
+
 	public RAArticleFragment(ArticleCollection collection, String titleHeader, String subTitleHeader) {
 		super();
 		this.titleHeader = titleHeader;
@@ -43,8 +49,6 @@ public class RAArticleFragment extends RABaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 
-		super.onCreateView("", titleHeader, false);
-
 		// Only restores from the bundle when no collection was passed in. The keys match those
 		// written in onSaveInstanceState.
 		if (collection == null && savedInstanceState != null) {
@@ -52,6 +56,8 @@ public class RAArticleFragment extends RABaseFragment {
 			titleHeader = savedInstanceState.getString(RALATED_CONTENT_TITLE);
 			subTitleHeader = savedInstanceState.getString(GROUP_CONTENT_TITLE);
 		}
+
+		super.onCreateView("", titleHeader, false);
 
 		View content = inflater.inflate(R.layout.ra_topic_content_layout, null);
 

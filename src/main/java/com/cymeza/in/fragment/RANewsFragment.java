@@ -401,6 +401,10 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
         // single placeholder with 12.
         String url = String.format(app.getUrl(JsonType.TODAY), version); 
         
+        // A task runs only once, so each download gets a new one.
+        async = new RAAsyncTask(activity);
+        async.setAsyncTaskListener(this);
+        
         // From Honeycomb on, plain execute() runs tasks one after another. The thread pool lets
         // the download run alongside the cache tasks.
         if(AndroidUtil.hasHoneycomb())
@@ -582,7 +586,7 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
                     // checksum keeps it.
                     if(!mi.getMd5().equalsIgnoreCase(_mi.getMd5()))
                     {
-                        ((RAMainActivity)getActivity()).getImageCached().clearImageCache(mi.getUrl());
+                        activity.getImageCached().clearImageCache(mi.getUrl());
                         // One clear per URL is enough, so the rest of the stored entries are
                         // skipped.
                         break;
@@ -670,11 +674,18 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
                 }
                 
                 // True only for the version just above the floor, for example version 8 when the
-                // floor is 7. That run logs the stored versions and rebuilds the list.
+                // floor is 7. That run logs the stored versions and rebuilds the list on the UI thread.
                 if(version - 1 == minVersion)
                 {
                     testVersion();
-                    loadDataToCollection();
+                    activity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            loadDataToCollection();
+                        }
+                    });
                 }
                 
                 cancel(true);

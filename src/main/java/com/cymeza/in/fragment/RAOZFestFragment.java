@@ -10,7 +10,7 @@ import com.cymeza.in.R;
 import com.cymeza.in.RAApplication;
 
 /**
- * Fragment that only inflates a fixed layout and keeps no state of its own.
+ * Fragment that only inflates a fixed layout and keeps no state but its header title.
  */
 public class RAOZFestFragment extends RABaseFragment
 {
@@ -18,6 +18,13 @@ public class RAOZFestFragment extends RABaseFragment
     
     private String titleHeader;
     private RAApplication app;
+    
+    /**
+     * Used when the system recreates the fragment. The title then comes from the saved bundle.
+     */
+    public RAOZFestFragment()
+    {
+    }
     
     /**
      * Only the title is kept; it is passed to the base view in onCreateView.
@@ -30,6 +37,8 @@ public class RAOZFestFragment extends RABaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {        
+        if (titleHeader == null && savedInstanceState != null)
+            titleHeader = savedInstanceState.getString(TAG);
         super.onCreateView(titleHeader, null, false);     
         
         app = (RAApplication) getActivity().getApplication();
@@ -48,6 +57,6 @@ public class RAOZFestFragment extends RABaseFragment
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);  
-        
+        outState.putString(TAG, titleHeader);
     }    
 }

@@ -27,6 +27,13 @@ public class RAPodcastsFragment extends RABaseFragment
   private String subTitleHeader;
   private PodCastCollection results;
 
+  /**
+   * Used when the system recreates the fragment. The fields then come from the saved bundle.
+   */
+  public RAPodcastsFragment()
+  {
+  }
+
   public RAPodcastsFragment(PodCastCollection results, String titleHeader,
                             String subTitleHeader)
   {
@@ -39,8 +46,6 @@ public class RAPodcastsFragment extends RABaseFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup group,
                            Bundle savedInstanceState)
   {
-    super.onCreateView("", this.titleHeader, false);
-
     // Data passed to the constructor wins, and the bundle is read only when that data is absent.
     // results must be non-null after this block, because initData dereferences it.
     if (results == null && savedInstanceState != null)
@@ -52,6 +57,7 @@ public class RAPodcastsFragment extends RABaseFragment
       subTitleHeader = savedInstanceState.
           getString(GROUP_PODCASTS_CONTENT_TITLE);
     }
+    super.onCreateView("", this.titleHeader, false);
 
     View view = inflater.inflate(R.layout.ra_topic_content_layout, null);
     container = (FrameLayout) view.findViewById(R.id.ra_topic_container);

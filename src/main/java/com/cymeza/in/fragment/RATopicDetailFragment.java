@@ -92,11 +92,13 @@ public class RATopicDetailFragment extends RABaseFragment implements RAShareNavi
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup group, final Bundle state) {
 		activity = (RAMainActivity) getActivity();
+		app = (RAApplication) activity.getApplication();
 		// After recreation the no-argument constructor leaves contentDetail null, so it is taken
-		// from the bundle written in onSaveInstanceState under TAG.
+		// from the bundle written in onSaveInstanceState under TAG, with the language it showed.
 		if (contentDetail == null && state != null) {
 			contentDetail = (CollectionContentDetail) state
 					.getSerializable(TAG);
+			currLanguageType = contentDetail.getLanguageType();
 		}
 		view = inflater.inflate(R.layout.ra_topic_content_detail, null);
 		detailView = new TopicDetailView(activity, view, this);
@@ -135,8 +137,8 @@ public class RATopicDetailFragment extends RABaseFragment implements RAShareNavi
 
 		LanguageType defaultLangType = getAppLanguage();
 
-		// currLanguageType is only set in onPause, so null means this is the first resume of this
-		// instance.
+		// currLanguageType is only set in onPause or from the saved state, so null means this is the
+		// first resume of this fragment.
 		if (currLanguageType == null) {
 			contentDetail.setLanguageType(defaultLangType);
 			if (app.isCheckLanguageEn()) {
@@ -186,8 +188,11 @@ public class RATopicDetailFragment extends RABaseFragment implements RAShareNavi
 	public void onShareClick() {
 		try {
 			// Uses the device system language, not the language on screen, so the shared text may
-			// differ from what is displayed.
+			// differ from what is displayed. Without that version, the one on screen is shared.
 			ContentInfo currInfo = getCurrentDisplayContentWithDefaultSystemLanguage();			
+			if (currInfo == null) {
+				currInfo = getCurrentDisplayContent();
+			}
 			
 			String chooserTitle = getResources().getString(R.string.ra_share_chooser_text);
 			String appLinkShare = getResources().getString(R.string.app_download_text_en);
