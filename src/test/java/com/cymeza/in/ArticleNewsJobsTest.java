@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,6 +311,43 @@ public class ArticleNewsJobsTest extends FeedServer {
 		AppHost.idle(Duration.ofSeconds(1));
 		FeedServer.idleUntil(() -> !app.getAboutContent(LanguageType.ENGLISH).isEmpty(), 10000);
 		assertTrue(app.getAboutContent(LanguageType.ENGLISH).contains("Served by the content server"));
+	}
+
+	@Test
+	public void secondRefreshWithNewVersionDownloadsItAndRebuildsTheListOnTheUiThread() throws Exception {
+		startApp();
+		RAApplication app = (RAApplication) a.getApplication();
+		Path feed = feedVersion3();
+		FeedServer.stop();
+		HttpServer server = ContentServer.start(feed.toFile(), ContentServer.DEFAULT_PORT);
+		try {
+			View refresh = a.getActionBar().getCustomView().findViewById(R.id.ra_actionbar_refresh);
+			refresh.performClick();
+			FeedServer.idleUntil(() -> "Koala born at the zoo".equals(adapter(content()).getItem(0).getTitle()), 20000);
+			assertEquals(3, app.getVersion());
+
+			// version 8: 7 down to 4 are missing, and the walk down ends at 4, just above the floor 3
+			for (int v = 4; v <= 8; v++) {
+				Files.copy(feed.resolve("content3.json"), feed.resolve("content" + v + ".json"));
+				Files.copy(feed.resolve("media3.json"), feed.resolve("media" + v + ".json"));
+			}
+			Files.write(feed.resolve("version.json"), "{\"version\": 8, \"date\": \"2024-05-08 06:00:00\"}".getBytes(StandardCharsets.UTF_8));
+			List<Boolean> onUiThread = new ArrayList<Boolean>();
+			adapter(content()).registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					onUiThread.add(Looper.myLooper() == Looper.getMainLooper());
+				}
+			});
+			refresh.performClick();
+			FeedServer.idleUntil(() -> onUiThread.size() >= 2, 30000);
+			assertEquals(8, app.getVersion());
+			assertEquals(java.util.Arrays.asList(true, true), onUiThread);
+			assertEquals("Koala born at the zoo", adapter(content()).getItem(0).getTitle());
+		} finally {
+			ContentServer.stop(server);
+			FeedServer.start();
+		}
 	}
 
 	private void startApp() throws Exception {
