@@ -17,8 +17,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cymeza.in.adapter.RAMediaAdapter;
+import com.cymeza.in.fragment.RAArticleFragment;
+import com.cymeza.in.fragment.RAPodcastsFragment;
 import com.cymeza.in.lib.TopicType;
 import com.cymeza.in.lib.model.ContentInfo;
+import com.cymeza.in.lib.model.PodCastCollection;
 import com.cymeza.in.lib.model.TopicMenuInfo;
 import com.cymeza.in.lib.ui.RAListView;
 import com.cymeza.in.lib.ui.RATabNavigation;
@@ -28,12 +31,14 @@ import com.cymeza.in.view.CollectionTopicContent;
 import com.cymeza.in.view.TopicVideoView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -148,6 +153,24 @@ public class MediaJobsTest extends FeedServer {
 		ViewGroup container = (ViewGroup) detail.findViewById(R.id.container_video_surface);
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNotNull(find(container, RAVideoController.class));
+	}
+
+	@Test
+	public void podcastListSurvivesRecreation() throws Exception {
+		ActivityController<RAMainActivity> controller = AppHost.startToMain();
+		RAMainActivity main = controller.get();
+		openTopic(main, TopicType.LEARNING_ENGLISH);
+		String topic = topicName(main);
+		List<ContentInfo> media = ReflectionHelpers.<CollectionTopicContent>getField(main.getActiveFragment(), "collection").getAudioAndvideos();
+		// opened as the article detail's podcast row opens it
+		main.setUpContentView(new RAPodcastsFragment(new PodCastCollection(media), topic, main.getString(R.string.ra_content_type_podcasts)), RAArticleFragment.TAG);
+		AppHost.idle(Duration.ofSeconds(1));
+		main = controller.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(main.getActiveFragment() instanceof RAPodcastsFragment);
+		ListView list = find(main.getActiveFragment().getView(), ListView.class);
+		assertEquals(media.get(0).getUrl(), ((ContentInfo) list.getItemAtPosition(list.getHeaderViewsCount())).getUrl());
+		assertEquals(topic, title(main));
 	}
 
 	static ContentInfo tapped;
