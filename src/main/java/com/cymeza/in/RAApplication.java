@@ -423,8 +423,11 @@ public class RAApplication extends Application {
             props = new Properties();
 
             InputStream inputStream = getResources().getAssets().open("ra.properties");
-
-            props.load(inputStream);
+            try {
+                props.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Exception", e);
         }

@@ -150,9 +150,11 @@ public class RABaseActivity extends FragmentActivity implements RAISlideLayout{
 	@Override
 	public void onStop() {
 		// The volume is restored only when a nonzero level was saved. If music was already at 0,
-		// it stays untouched.
+		// it stays untouched. The saved level is then cleared, so a later stop leaves the volume
+		// the user set alone.
 		if (currentColume > 0) {
 			setVolume(currentColume);
+			currentColume = 0;
 		}
 
 		try {

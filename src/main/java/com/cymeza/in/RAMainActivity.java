@@ -388,18 +388,17 @@ public class RAMainActivity extends RABaseActivity {
     }
     
     public void onVideoYoutubeItemPressed(ContentInfo content) {
-    	// The id is the text between the first and second "v=". For ".../watch?v=abc123" it is
-    	// "abc123", and any trailing parameters stay attached. A URL without "v=" throws
-    	// ArrayIndexOutOfBoundsException.
-    	String videoId = content.getUrl().split("v=")[1];
+    	// The id is the "v" query parameter (".../watch?v=abc123&t=5" gives "abc123"), or for a
+    	// short link without one (".../abc123") the last path segment.
+    	Uri uri = Uri.parse(content.getUrl());
+    	String videoId = uri.getQueryParameter("v") != null ? uri.getQueryParameter("v") : uri.getLastPathSegment();
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
 		List<ResolveInfo> list = getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
 		
-		// When no activity resolves the vnd.youtube URI, this activity is started again with the
-		// id in VIDEO_ID.
+		// When no activity resolves the vnd.youtube URI, the video plays in the app's own web
+		// player instead.
 		if (list.size() == 0) {
-			i = new Intent(this, RAMainActivity.class);
-			i.putExtra("VIDEO_ID", videoId);
+			i = RAWebViewPlayerActivity.newInstance(this, content, content.getTitle());
 		}
 		
 		startActivity(i);
@@ -446,8 +445,8 @@ public class RAMainActivity extends RABaseActivity {
 			fragment = new RANewsFragment(this, list, title);
 		}
 		
-		manager.beginTransaction().setCustomAnimations(R.anim.ra_slide_in_right, R.anim.ra_slide_out_left, R.anim.ra_slide_in_left, R.anim.ra_slide_out_right);
-		manager.beginTransaction().replace(R.id.content_frame, fragment).commit();
+		manager.beginTransaction().setCustomAnimations(R.anim.ra_slide_in_right, R.anim.ra_slide_out_left, R.anim.ra_slide_in_left, R.anim.ra_slide_out_right)
+				.replace(R.id.content_frame, fragment).commit();
 		
 		// A new topic menu fragment is always placed in menu_frame, even after a restore.
 		RATopicMenuFragment menuFragment = new RATopicMenuFragment();

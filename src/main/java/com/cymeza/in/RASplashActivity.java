@@ -100,7 +100,7 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isTakenCare = true;
 		// Volume keys always adjust the music stream, matching setVolumeControlStream; every other
-		// key is reported as unhandled.
+		// key, back included, goes to the base handling.
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP: {
 		        audio.adjustStreamVolume( AudioManager.STREAM_MUSIC,
@@ -115,7 +115,7 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 		        break;
 			}
 			default:
-				isTakenCare = false;
+				isTakenCare = super.onKeyDown(keyCode, event);
 				break;
 	    }
 	    return isTakenCare;  
@@ -126,7 +126,7 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 	
 	private void loadSplashThread() {
 		Uri uri = Uri.parse(getSplashVideoPath());
-		VideoView video = (VideoView)findViewById(R.id.ra_splash_video);
+		video = (VideoView)findViewById(R.id.ra_splash_video);
 		video.setVideoURI(uri);
 
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -148,6 +150,24 @@ public class MediaJobsTest extends FeedServer {
 		ViewGroup container = (ViewGroup) detail.findViewById(R.id.container_video_surface);
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNotNull(find(container, RAVideoController.class));
+	}
+
+	@Test
+	public void youtubeShortLinkOpensWebPlayerWithoutTheYoutubeAppAndTheAppWithIt() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		ContentInfo video = new ContentInfo();
+		video.setUrl("https://youtu.be/RAsample01");
+		video.setTitle("Sample video");
+		main.onVideoYoutubeItemPressed(video);
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(RAWebViewPlayerActivity.class.getName(), web.getComponent().getClassName());
+		RAWebViewPlayerActivity player = Robolectric.buildActivity(RAWebViewPlayerActivity.class, web).setup().get();
+		assertEquals(video.getUrl(), shadowOf((WebView) player.findViewById(R.id.ra_webView)).getLastLoadedUrl());
+
+		Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:RAsample01"));
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(app, new ResolveInfo());
+		main.onVideoYoutubeItemPressed(video);
+		assertEquals(app.getData(), shadowOf(main).getNextStartedActivity().getData());
 	}
 
 	static ContentInfo tapped;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -110,6 +111,23 @@ public class StartUpTest extends FeedServer {
 		ActivityController<RAMainActivity> main = AppHost.followToMain(splash.get());
 		assertNotNull(main);
 		assertTrue(texts(main.get().findViewById(R.id.content_frame)).contains("Bird count in national park"));
+	}
+
+	@Test
+	public void musicVolumeSetAfterASilentRingerStartIsKeptAtTheNextStop() throws Exception {
+		ActivityController<RAMainActivity> main = AppHost.startToMain();
+		AudioManager audio = (AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE);
+		main.pause().stop();
+		audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		main.restart().resume();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		main.pause().stop();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+		main.restart().resume().pause().stop();
+		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	private static RATopicMenuFragment menuFragment(RAMainActivity main) {

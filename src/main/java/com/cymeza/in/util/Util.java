@@ -150,8 +150,8 @@ public class Util {
 					Log.e(TAG, "Error Init Today Contents", e);
 				}
 			}
+			return questionByNode.get(nodeId);
 		}
-		return questionByNode.get(nodeId);
 	}
 
 	public static List<ContentInfo> getRelatedContentByResource(String[] versions,TopicType topicType,ResourcesType resourcesType,LanguageType languageType) {
@@ -215,7 +215,9 @@ public class Util {
 		};
 		for(int id : idArr) {
 			Drawable draw = context.getResources().getDrawable(id);
-			drawables.put(id, draw);
+			synchronized (drawables) {
+				drawables.put(id, draw);
+			}
 		}
 	}
 
@@ -233,7 +235,7 @@ public class Util {
 					Log.e(TAG, "getDrawables - Exception", e);
 				}
 			}
+			return drawables.get(id);
 		}
-		return drawables.get(id);
 	}
 }
