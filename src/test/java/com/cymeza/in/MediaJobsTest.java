@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -171,6 +173,24 @@ public class MediaJobsTest extends FeedServer {
 		ListView list = find(main.getActiveFragment().getView(), ListView.class);
 		assertEquals(media.get(0).getUrl(), ((ContentInfo) list.getItemAtPosition(list.getHeaderViewsCount())).getUrl());
 		assertEquals(topic, title(main));
+	}
+
+	@Test
+	public void youtubeShortLinkOpensWebPlayerWithoutTheYoutubeAppAndTheAppWithIt() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		ContentInfo video = new ContentInfo();
+		video.setUrl("https://youtu.be/RAsample01");
+		video.setTitle("Sample video");
+		main.onVideoYoutubeItemPressed(video);
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(RAWebViewPlayerActivity.class.getName(), web.getComponent().getClassName());
+		RAWebViewPlayerActivity player = Robolectric.buildActivity(RAWebViewPlayerActivity.class, web).setup().get();
+		assertEquals(video.getUrl(), shadowOf((WebView) player.findViewById(R.id.ra_webView)).getLastLoadedUrl());
+
+		Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:RAsample01"));
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(app, new ResolveInfo());
+		main.onVideoYoutubeItemPressed(video);
+		assertEquals(app.getData(), shadowOf(main).getNextStartedActivity().getData());
 	}
 
 	static ContentInfo tapped;
