@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.sqlite.SQLiteException;
 
 import com.cymeza.in.lib.LanguageType;
 import com.cymeza.in.lib.ResourcesType;
 import com.cymeza.in.lib.TopicType;
+import com.cymeza.in.lib.db.DB;
+import com.cymeza.in.lib.db.DBHelper;
 import com.cymeza.in.lib.http.RAHttpClient;
 import com.cymeza.in.lib.model.ContentCollection;
 import com.cymeza.in.lib.model.ContentInfo;
@@ -27,6 +32,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +135,62 @@ public class DataLayerTest extends FeedServer {
 			app.increaseTooltipCounter();
 		}
 		assertFalse(app.getShowCounter());
+	}
+
+	@Test
+	public void queryOnAMissingColumnThrowsInsteadOfRetryingForever() throws Exception {
+		try {
+			CompletableFuture.supplyAsync(() -> DB.getInstance(app).query(DB.TBL_QUESTION, new String[] {"missing"}, null, null)).get(20, TimeUnit.SECONDS);
+			fail("no error");
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof SQLiteException);
+		}
+	}
+
+	@Test
+	public void questionWhoseIdStartsALongerIdIsStoredAndFoundByItsOwnId() {
+		Gson gson = new Gson();
+		Util.initContents(gson.fromJson("{questions: [{questionId: '70111', lastUpdated: '2', answers: []}]}", ContentCollection.class), 2);
+		Util.initContents(gson.fromJson("{questions: [{questionId: '7011', lastUpdated: '1', answers: []}]}", ContentCollection.class), 1);
+		assertTrue(Util.isVersionExisted(1));
+		assertEquals("7011", new DBHelper(app).getQuestion("7011").getId());
+	}
+
+	@Test
+	public void contentByLeadIsThatNodeNotANewerOneWhoseIdStartsWithIt() {
+		Util.initContents(new Gson().fromJson("{relatedContent: {'8011': {nodeId: '8011', lastUpdated: '1'},"
+				+ " '80111': {nodeId: '80111', lastUpdated: '2'}}}", ContentCollection.class), 1);
+		assertEquals("8011", Util.getContentByLead(app, "8011").getNodeId());
+	}
+
+	@Test
+	public void versionsByHistoryMatchTheGmtFirstDayInAnotherZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			format.setTimeZone(TimeZone.getTimeZone("GMT"));
+			long now = System.currentTimeMillis();
+			Util.saveVersion(new VersionInfo(5, format.format(new Date(now - 2 * 24L * 3600 * 1000))));
+			Util.saveVersion(new VersionInfo(7, format.format(new Date(now))));
+			assertArrayEquals(new String[] {"7", "6", "5"}, Util.getVersionsByHistory(3, 1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void questionWithoutAnswersIsStored() {
+		Util.initContents(new Gson().fromJson("{questions: [{questionId: '7021', lastUpdated: '1'}]}", ContentCollection.class), 3);
+		assertTrue(Util.isVersionExisted(3));
+	}
+
+	@Test
+	public void vocabularyLeavesOutAnEllWithoutAudios() {
+		Util.initContents(new Gson().fromJson("{questions: [{questionId: '7031', lastUpdated: '1', leadRelatedContent: '7032',"
+				+ " appTopics: ['Business'], answers: []}], relatedContent: {'7032': {nodeId: '7032', type: 'article', lastUpdated: '1',"
+				+ " resources: {ells: ['7033']}}, '7033': {nodeId: '7033', type: 'ell', lastUpdated: '1'},"
+				+ " '7034': {nodeId: '7034', type: 'audio', lastUpdated: '1'}}}", ContentCollection.class), 4);
+		assertEquals(0, Util.getRelatedContentByResource(new String[] {"4"}, TopicType.BUSINESS, ResourcesType.ELLS, LanguageType.ENGLISH).size());
 	}
 }

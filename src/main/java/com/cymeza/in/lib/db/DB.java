@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -15,8 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Local cache store built on SQLiteOpenHelper. Every column is TEXT and no table declares a
- * primary key, so duplicate rows are possible. Every public read and write below retries without
- * limit on an exception, sleeping 100 ms between tries. A call that keeps failing never returns.
+ * primary key, so duplicate rows are possible. Every public read and write below retries while
+ * the database is locked, sleeping 100 ms between tries; any other exception is thrown to the caller.
  */
 public class DB extends SQLiteOpenHelper {
 
@@ -145,7 +146,7 @@ public class DB extends SQLiteOpenHelper {
 	private static DB instance = null;
 	
 	/**
-	 * Gates the error logs in every retry loop. While false, a failing call retries with nothing
+	 * Gates the error logs in every retry loop. While false, a locked call retries with nothing
 	 * logged.
 	 */
 	private static boolean isDebug = false;
@@ -188,7 +189,7 @@ public class DB extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		try {
 			// A failure here is only logged. The tables may then be missing, and later calls on
-			// them keep retrying.
+			// them throw.
 			onInit(db);
 		} catch (Exception e) {
 			Log.e(TAG, StringUtil.convertStackTraceToString(e));
@@ -263,9 +264,10 @@ public class DB extends SQLiteOpenHelper {
 		boolean isCompleted = false;
 		while (!isCompleted) {
 			try {
-				// The writable database is opened even for reads, and it is closed again at the
-				// end of every call.
+				// The writable database is opened even for reads. Each call holds its own reference,
+				// so its close at the end leaves the database open for other threads.
 				db = getWritableDatabase();
+				db.acquireReference();
 				cur = db.query(tableName, selectedColumn, whereCondition, whereValues, null, null, null);
 				if(cur.moveToFirst()){
 					do {
@@ -296,7 +298,11 @@ public class DB extends SQLiteOpenHelper {
 				if(db != null) {
 					db.close();
 				}
+				if(!(e instanceof SQLiteDatabaseLockedException)) {
+					throw e;
+				}
 				isCompleted = false;
+				returnValue.clear();
 				try{
 					Thread.sleep(100);
 				} catch(InterruptedException ie){
@@ -321,6 +327,7 @@ public class DB extends SQLiteOpenHelper {
 		while (!isCompleted) {
 			try {
 				db = getWritableDatabase();
+				db.acquireReference();
 				cur = db.query(true, tableName, selectedColumn, whereCondition, whereValues, null, null, null, limit);
 				if(cur.moveToFirst()){
 					do {
@@ -349,7 +356,11 @@ public class DB extends SQLiteOpenHelper {
 				if(db != null) {
 					db.close();
 				}
+				if(!(e instanceof SQLiteDatabaseLockedException)) {
+					throw e;
+				}
 				isCompleted = false;
+				returnValue.clear();
 				try{
 					Thread.sleep(100);
 				} catch(InterruptedException ie){
@@ -373,6 +384,7 @@ public class DB extends SQLiteOpenHelper {
 		while (!isCompleted) {
 			try {
 				db = getWritableDatabase();
+				db.acquireReference();
 				cur = db.query(tableName, selectedColumn, whereCondition, whereValues, null, null, null);
 				if(cur.moveToFirst()){
 					do {
@@ -401,7 +413,11 @@ public class DB extends SQLiteOpenHelper {
 					if(db != null) {
 						db.close();
 					}
+					if(!(e instanceof SQLiteDatabaseLockedException)) {
+						throw e;
+					}
 					isCompleted = false;
+					returnValue.clear();
 					try{
 						Thread.sleep(100);
 					} catch(InterruptedException ie){
@@ -424,6 +440,7 @@ public class DB extends SQLiteOpenHelper {
 		while (!isCompleted) {
 			try {	
 				db = getWritableDatabase();
+				db.acquireReference();
 				cur = db.query(tableName, selectedColumn, whereCondition, whereValues, null, null, null);
 				if(cur.moveToFirst()){
 					do {
@@ -452,7 +469,11 @@ public class DB extends SQLiteOpenHelper {
 					if(db != null) {
 						db.close();
 					}
+					if(!(e instanceof SQLiteDatabaseLockedException)) {
+						throw e;
+					}
 					isCompleted = false;
+					returnValue.clear();
 					try{
 						Thread.sleep(100);
 					} catch(InterruptedException ie){
@@ -466,8 +487,8 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * True when at least one row matches. A persistent error keeps this retrying rather than
-	 * returning false.
+	 * True when at least one row matches. An error other than a locked database is thrown rather
+	 * than returning false.
 	 */
 	public boolean isExisted(String tableName, String[] selectedColumn, String queryCondition, String[] whereValues) {		
 		boolean result = false;
@@ -477,6 +498,7 @@ public class DB extends SQLiteOpenHelper {
 		while (!isCompleted) {
 			try {		
 				db = getWritableDatabase();
+				db.acquireReference();
 				cur = db.query(tableName, selectedColumn, queryCondition, whereValues, null, null, null);
 				if (cur.getCount() > 0) {
 					result = true;
@@ -498,6 +520,9 @@ public class DB extends SQLiteOpenHelper {
 					}
 					if(db != null) {
 						db.close();
+					}
+					if(!(e instanceof SQLiteDatabaseLockedException)) {
+						throw e;
 					}
 					isCompleted = false;
 					try{
@@ -523,6 +548,7 @@ public class DB extends SQLiteOpenHelper {
 		while (!isCompleted) {
 			try {
 				db = getWritableDatabase();
+				db.acquireReference();
 				value = db.insert(tableName, null, values);
 				db.close();
 				isCompleted = true;
@@ -532,6 +558,9 @@ public class DB extends SQLiteOpenHelper {
 				}
 				if(db != null) {
 					db.close();
+				}
+				if(!(e instanceof SQLiteDatabaseLockedException)) {
+					throw e;
 				}
 				isCompleted = false;	
 				try{
@@ -558,6 +587,7 @@ public class DB extends SQLiteOpenHelper {
 		while (!isCompleted) {
 			try {	
 				db = getWritableDatabase();
+				db.acquireReference();
 				value = db.update(tableName, values, whereCondition, keyValues);
 				db.close();
 				isCompleted = true;
@@ -567,6 +597,9 @@ public class DB extends SQLiteOpenHelper {
 				}
 				if(db != null) {
 					db.close();
+				}
+				if(!(e instanceof SQLiteDatabaseLockedException)) {
+					throw e;
 				}
 				isCompleted = false;
 				try{
@@ -592,6 +625,7 @@ public class DB extends SQLiteOpenHelper {
 		while (!isCompleted) {
 			try {	
 				db = getWritableDatabase();
+				db.acquireReference();
 				value = db.delete(tableName, whereCondition, keyValues);
 				db.close();
 				isCompleted = true;
@@ -602,6 +636,9 @@ public class DB extends SQLiteOpenHelper {
 				if(db != null) {
 					db.close();
 				}	
+				if(!(e instanceof SQLiteDatabaseLockedException)) {
+					throw e;
+				}
 				isCompleted = false;
 				try{
 					Thread.sleep(100);

@@ -168,19 +168,22 @@ public class DBHelper implements IDBHelper {
 		Date firstDay = ca.getTime();
 		String lFirstDay = String.valueOf(firstDay.getTime());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(ca.getTimeZone());
 		int firstVersion = -1;
 		List<VersionInfo> allVersions = getAllVersion();
 		for (int i = 0 ; i < allVersions.size();i++) {
 			VersionInfo vi = allVersions.get(i);
 			try {
-				// The stored date has no milliseconds. After the time fields are zeroed, a version
-				// matches only when its epoch milliseconds equal firstDay's exactly. Rows that
-				// fail to parse are logged and skipped.
+				// The stored date is GMT and has no milliseconds. After the time fields are zeroed
+				// in GMT, a version matches only when its epoch milliseconds equal firstDay's
+				// exactly. Rows that fail to parse are logged and skipped.
 				Date date = format.parse(vi.getDate());
 				if (date!=null){
-					date.setHours(0);
-					date.setMinutes(0);
-					date.setSeconds(0);
+					ca.setTime(date);
+					ca.set(Calendar.HOUR_OF_DAY, 0);
+					ca.set(Calendar.MINUTE, 0);
+					ca.set(Calendar.SECOND, 0);
+					date = ca.getTime();
 				}
 				if (String.valueOf(date.getTime()).equalsIgnoreCase(lFirstDay)){
 					firstVersion = vi.getVersion();
@@ -342,8 +345,8 @@ public class DBHelper implements IDBHelper {
 		QuestionInfo info = null;
 		ArrayList<ContentValues> contentValues = 
 				dbHelper.queryDistinct("questions", DB.COLS_QUESTION,
-						String.format("%s LIKE ?", "questionId"),
-						new String[] { questionId + "%" } ,null);
+						String.format("%s=?", "questionId"),
+						new String[] { questionId } ,null);
 		if (contentValues != null && contentValues.size() > 0) {
 			ContentValues first = contentValues.get(0);
 			info = (QuestionInfo) 
@@ -357,8 +360,8 @@ public class DBHelper implements IDBHelper {
 		List<QuestionInfo> infos = new ArrayList<QuestionInfo>();
 		ArrayList<ContentValues> contentValues = 
 				dbHelper.queryDistinct("questions", DB.COLS_QUESTION,
-						String.format("%s LIKE ?", "questionId"),
-						new String[] { questionId + "%" } ,null);
+						String.format("%s=?", "questionId"),
+						new String[] { questionId } ,null);
 		if (contentValues != null && contentValues.size() > 0) {
 			for (int i = 0; i < contentValues.size(); i++) {
 				ContentValues first = contentValues.get(i);
@@ -423,8 +426,8 @@ public class DBHelper implements IDBHelper {
 		ContentInfo info = null;
 		ArrayList<ContentValues> contentValues = 
 				dbHelper.queryDistinct("relatedContent",DB.COLS_RELATED_COTENT,
-						String.format("%s LIKE ?", "nodeId"),
-						new String[] { nodeID + "%" } ,null);
+						String.format("%s=?", "nodeId"),
+						new String[] { nodeID } ,null);
 		if (contentValues != null && contentValues.size() > 0) {
 			for (int i = 0; i < contentValues.size(); i++) {
 				ContentValues first = contentValues.get(i);
@@ -484,7 +487,7 @@ public class DBHelper implements IDBHelper {
 				ans.get(1).setCorrected(false);
 			}
 			// random order for the answers
-			Collections.sort(ans, new Comparator<AnswersInfo>() {
+			if (ans != null) Collections.sort(ans, new Comparator<AnswersInfo>() {
 				@Override
 				public int compare(AnswersInfo lhs, AnswersInfo rhs) {
 					return 0 - random.nextInt(3000 + 1) % 2;
@@ -960,8 +963,9 @@ public class DBHelper implements IDBHelper {
 					"relatedContent", DB.COLS_RELATED_COTENT,
 					sb.toString(), ids.toArray(new String[idSize]), null);
 			if (relatedValues != null && relatedValues.size() > 0) {
-				// ELL rows are resolved a second time through their audio ids. The returned
-				// entries are the ELL objects with url taken from the matching audio row.
+				// ELL rows are resolved a second time through their audio ids; rows without audio
+				// ids are skipped. The returned entries are the ELL objects with url taken from the
+				// matching audio row.
 				if (resourcesType == ResourcesType.ELLS) {
 					List<String> audioIDs = new ArrayList<String>();
 					for (int i = 0; i < relatedValues.size(); i++) {
@@ -969,7 +973,8 @@ public class DBHelper implements IDBHelper {
 						ContentInfo info = (ContentInfo) convertContentValuesToObj(
 								first, "relatedContent");
 						if (info.getType() != null
-								&& info.getType().equalsIgnoreCase(resourcesType.getValue())) {
+								&& info.getType().equalsIgnoreCase(resourcesType.getValue())
+								&& info.getResources() != null && info.getResources().getAudios() != null) {
 							//Update to object ELL name from list audio name, URL, nodeID...
 							String[] aIDs = info.getResources().getAudios();
 							Collections.addAll(audioIDs, aIDs);
@@ -978,7 +983,9 @@ public class DBHelper implements IDBHelper {
 							}
 						}
 					}
-					infos = getContentInfoByAudioIDs(audioIDs, map);
+					if (audioIDs.size() > 0) {
+						infos = getContentInfoByAudioIDs(audioIDs, map);
+					}
 
 				} else {
 					for (int i = 0; i < relatedValues.size(); i++) {

@@ -73,7 +73,7 @@ public class XmlUtil {
 			// Only the segment whose title matches iosTitle, ignoring case, gets the version
 			// wildcard replaced by strIosVersion. The new text is written back into the parsed
 			// model.
-			if (title != null && title.equalsIgnoreCase(iosTitle)) {
+			if (title != null && title.equalsIgnoreCase(iosTitle) && sg.getDescription() != null) {
 				String str = sg.getDescription();
 				str = str.replace(context.getResources().getString(R.string.ra_android_version_wildcard), strIosVersion);
 				sg.setDescription(str);
