@@ -57,8 +57,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 6, 7, 10, 11: article detail, news list toggle and refresh, About, OZ Fest. */
@@ -253,6 +255,32 @@ public class ArticleNewsJobsTest extends FeedServer {
 		clickMenu(TopicType.OZFEST);
 		assertTrue(content() instanceof RAOZFestFragment);
 		assertEquals(a.getString(R.string.ra_lay_oz_fest), ((TextView) find(content().getView(), TextView.class)).getText().toString());
+	}
+
+	@Test
+	public void secondVocabularyTappedBeforeTheFirstLoadsIsTheOnePlayed() throws Exception {
+		startApp();
+		clickMenu(TopicType.LEARNING_ENGLISH);
+		find(content().getView(), com.cymeza.in.lib.ui.RATabNavigation.class).getBtnArticles().performClick();
+		RAArticlesAdapter articles = adapter(content());
+		openRow(articles, articles.getItem(0).getNodeId());
+		RALinearView vocab = content().getView().findViewById(R.id.list_ralated_vocab);
+		View[] play = new View[2];
+		for (int i = 0; i < play.length; i++) {
+			play[i] = vocab.getChildAt(i).findViewById(R.id.img_vocabulary_icon);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((ContentInfo) play[i].getTag()).getUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// the first task's background work waits until the second item is tapped
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		play[0].performClick();
+		play[1].performClick();
+		background.runAll();
+		FeedServer.idleUntil(() -> players.get(1).isPlaying(), 5000);
+		assertTrue(players.get(1).isPlaying());
+		assertEquals(DataSource.toDataSource(((ContentInfo) play[1].getTag()).getUrl()), shadowOf(players.get(1)).getDataSource());
 	}
 
 	private void startApp() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.cymeza.in.adapter.RAImageAdapter;
 import com.cymeza.in.fragment.RACameraFragment;
 import com.cymeza.in.fragment.RACameraGalleryFragment;
 import com.cymeza.in.fragment.RAImageCaptureFragment;
@@ -181,6 +183,16 @@ public class AussiegramJobsTest extends FeedServer {
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://localhost:8089/app/download.html",
 				browser.getAction() + " " + browser.getDataString());
+	}
+
+	@Test
+	public void galleryImageAdapterRebindsARecycledCell() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		RAImageAdapter adapter = new RAImageAdapter(main, java.util.Arrays.asList(
+				"http://localhost:8089/images/q1011.png", "http://localhost:8089/images/q2011.png"));
+		GridView grid = new GridView(main);
+		View cell = adapter.getView(0, null, grid);
+		assertSame(cell, adapter.getView(1, cell, grid));
 	}
 
 	private static RAMainActivity start(int correct) throws Exception {

@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,9 +25,11 @@ import com.cymeza.in.lib.ui.RAListView;
 import com.cymeza.in.lib.ui.RATabNavigation;
 import com.cymeza.in.lib.ui.VideoFullScreenDialog;
 import com.cymeza.in.lib.view.RAVideoController;
+import com.cymeza.in.listener.MediaClickListener;
 import com.cymeza.in.view.CollectionTopicContent;
 import com.cymeza.in.view.TopicVideoView;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -148,6 +151,58 @@ public class MediaJobsTest extends FeedServer {
 		ViewGroup container = (ViewGroup) detail.findViewById(R.id.container_video_surface);
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNotNull(find(container, RAVideoController.class));
+	}
+
+	@Test
+	public void reopeningTheAudioListReleasesTheEarlierPlayer() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		RAListView list = audioList(main);
+		MediaPlayer player = ReflectionHelpers.getStaticField(RAMediaAdapter.class, "mediaPlayer");
+		tapPlay(list, 0);
+		FeedServer.idleUntil(player::isPlaying, 5000);
+		audioList(main);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void audioRowsScrolledIntoRecycledVideoRowsOpenNoVideo() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		openTopic(main, TopicType.LEARNING_ENGLISH);
+		CollectionTopicContent topic = ReflectionHelpers.getField(main.getActiveFragment(), "collection");
+		for (int i = 0; i < 100; i++) {
+			ContentInfo audio = new ContentInfo();
+			audio.setType("audio");
+			audio.setUrl(AUDIO[i % 2]);
+			audio.setTitle("audio " + i);
+			topic.getAudioAndvideos().add(audio);
+		}
+		RAListView list = mediaList(main, null);
+		assertFalse(((ContentInfo) list.getItemAtPosition(list.getHeaderViewsCount())).getType().equalsIgnoreCase("audio"));
+		list.scrollListBy(3 * list.getHeight());
+		assertTrue(list.getFirstVisiblePosition() > list.getHeaderViewsCount() + topic.getAudioAndvideos().size() - 100);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View container = list.getChildAt(i).findViewById(R.id.layout_video_container);
+			if (container != null) {
+				container.performClick();
+			}
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void streamThatFailsToPrepareIsNotStartedAndShowsPlay() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		ContentInfo audio = new ContentInfo();
+		audio.setType("audio");
+		audio.setUrl(FEED + "audio/missing.wav");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getUrl()), new IOException("unreachable"));
+		ImageButton button = new ImageButton(main);
+		MediaPlayer player = new MediaPlayer();
+		button.setOnClickListener(new MediaClickListener(main, audio, button, player));
+		button.performClick();
+		FeedServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		assertEquals(R.drawable.ra_ic_player, shadowOf(button.getBackground()).getCreatedFromResId());
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 	}
 
 	static ContentInfo tapped;

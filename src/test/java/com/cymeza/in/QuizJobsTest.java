@@ -2,6 +2,7 @@ package com.cymeza.in;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymeza.in.adapter.RAArticlesAdapter;
+import com.cymeza.in.adapter.RANewsAdapter;
 import com.cymeza.in.adapter.RAQuizzesAdapter;
 import com.cymeza.in.fragment.RANewsFragment;
 import com.cymeza.in.fragment.RATopicContentFragment;
@@ -164,6 +166,46 @@ public class QuizJobsTest extends FeedServer {
 		Fragment screen = content(main);
 		assertTrue(String.valueOf(screen), screen instanceof RANewsFragment);
 		assertTrue(StartUpTest.texts(screen.getView()).contains("Bird count in national park"));
+	}
+
+	@Test
+	public void answerSoundsAreReleasedWhenTheyEnd() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		openTopic(main, "Business");
+		answerAndReturn(main, "2031", true);
+		answerAndReturn(main, "1031", false);
+		List<Integer> sounds = new ArrayList<Integer>();
+		for (MediaPlayer player : players) {
+			if (shadowOf(player).getSourceResId() == R.raw.correct || shadowOf(player).getSourceResId() == R.raw.incorrect) {
+				sounds.add(shadowOf(player).getSourceResId());
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+			}
+		}
+		assertEquals(java.util.Arrays.asList(R.raw.correct, R.raw.incorrect), sounds);
+	}
+
+	@Test
+	public void newsRowRecycledForUnansweredQuestionOpensNoDetail() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		openTopic(main, "Business");
+		answerAndReturn(main, "2031", true);
+		ListView list = topicList(main);
+		List<QuestionInfo> questions = ((RAQuizzesAdapter) adapter(list)).getMenuInfos();
+		RANewsAdapter news = new RANewsAdapter(main, questions, "Business");
+		View row = news.getView(indexOf(questions, "2031"), null, list);
+		assertSame(row, news.getView(indexOf(questions, "1031"), row, list));
+		row.findViewById(R.id.layout_question_container).performClick();
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(content(main) instanceof RATopicContentFragment);
+	}
+
+	private static int indexOf(List<QuestionInfo> questions, String id) {
+		for (int i = 0; i < questions.size(); i++) {
+			if (id.equals(questions.get(i).getId())) {
+				return i;
+			}
+		}
+		throw new AssertionError(id + " not listed");
 	}
 
 	private int answerAndReturn(RAMainActivity main, String id, boolean right) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest extends FeedServer {
@@ -110,6 +111,19 @@ public class StartUpTest extends FeedServer {
 		ActivityController<RAMainActivity> main = AppHost.followToMain(splash.get());
 		assertNotNull(main);
 		assertTrue(texts(main.get().findViewById(R.id.content_frame)).contains("Bird count in national park"));
+	}
+
+	@Test
+	public void pinnedHeaderShowsTheTitleOfTheSectionScrolledToTheTop() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		AppHost.idle(Duration.ofSeconds(3));
+		ListView list = menuFragment(main).getListView();
+		// the topics' header: after the untitled header and the two top items
+		list.setSelection(3);
+		AppHost.idle(Duration.ofMillis(100));
+		assertEquals(3, list.getFirstVisiblePosition());
+		View header = ReflectionHelpers.getField(list, "mHeaderView");
+		assertEquals(main.getString(R.string.menu_item_header), ((TextView) header.findViewById(R.id.list_header_title)).getText().toString());
 	}
 
 	private static RATopicMenuFragment menuFragment(RAMainActivity main) {

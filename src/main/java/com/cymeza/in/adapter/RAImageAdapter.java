@@ -86,11 +86,14 @@ public class RAImageAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			convertView.setTag(this.arraysUrl.get(position));
+			holder.imageView.setTag(this.arraysUrl.get(position));
 			((RAMainActivity) activity).getImageCached().loadImage(new ImageResource(this.arraysUrl.get(position), 0, false), holder.imageView);
 		} catch (OutOfMemoryError e) {
 			// On OutOfMemoryError this frees half of the tracked views, requests GC and retries
-			// the bind.
+			// the bind. With no view left to free, a retry cannot help and the error is thrown on.
+			if (this.recycleList.size() < 2) {
+				throw e;
+			}
 			recycleHalf();
 			System.gc();
 			return getView(position, convertView, parent);

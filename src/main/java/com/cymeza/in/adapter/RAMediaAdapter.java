@@ -36,8 +36,8 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
     private static LayoutInflater inflater = null;
     /**
      * This field is static, so one player is shared by all instances. Each four-argument
-     * construction replaces it. The three-argument constructor creates no player and no selection
-     * array, so onClick and selection rely on the other constructor having run.
+     * construction releases and replaces it. The three-argument constructor creates no player and
+     * no selection array, so onClick and selection rely on the other constructor having run.
      */
     private static MediaPlayer mediaPlayer;
     /**
@@ -60,6 +60,9 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
         selectedItemsIds = new SparseBooleanArray();
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
@@ -134,11 +137,13 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
                     equalsIgnoreCase("audio");
 			final boolean iYoutube = StringUtil.valiYoutube(content.getUrl());
             // Audio buttons are handled by this adapter's onClick, which reads the content back
-            // from the button's tag.
+            // from the button's tag. Audio rows clear the container listener a recycled video row
+            // may have left.
             if (isAudio) {
                 h.btnPlay.setBackgroundResource(R.drawable.ra_ic_player);
                 h.btnPlay.setOnClickListener(this);
                 h.btnPlay.setTag(content);
+                h.container.setOnClickListener(null);
                 h.icMini.setBackgroundResource(R.drawable.ic_audio_mini);
             } else {
                 h.icMini.setBackgroundResource(R.drawable.ic_video_mini);

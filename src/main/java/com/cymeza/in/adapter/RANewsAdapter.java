@@ -3,6 +3,7 @@ package com.cymeza.in.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,11 +154,13 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
                 AnswersInfo a = list.get(i);
 
                 // A null result means the question has no stored answer yet, so clickable answer
-                // buttons are built.
+                // buttons are built and the listener of an answered question this recycled row
+                // showed is cleared.
                 if (qAnswer == null) {// not answer yet
                     LinearLayout b = getLayoutViewUnAnswered(parent, a, q,
                             holder, titleHeader, position + 1);
                     holder.layoutAns.addView(b);
+                    holder.container.setOnClickListener(null);
                 } else {
                     // Only answered rows get a click listener on the whole container.
                     holder.container
@@ -228,7 +231,7 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
         // disturbing the real button.
         TextView d = new TextView(getContext());
         // textSize and Text must be set before measure() is called
-        d.setTextSize(textView1.getTextSize());
+        d.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView1.getTextSize());
         d.setText(textView1.getText().toString());
         // UNSPECIFIED lets the probe take its full unconstrained width, so long text shows up as
         // wider than the threshold.
@@ -241,7 +244,7 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
             // is added at most once.
             d = new TextView(getContext());
             // textSize and Text must be set before measure() is called
-            d.setTextSize(textView2.getTextSize());
+            d.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView2.getTextSize());
             d.setText(textView2.getText().toString());
             d.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             if (d.getMeasuredWidth() > getNewTextViewSize()) {
@@ -395,7 +398,7 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
         // Same probe measurement as the two-view overload, applied to the single combined text.
         TextView d = new TextView(getContext());
         // textSize and Text must be set before measure() is called
-        d.setTextSize(b.getTextSize());
+        d.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getTextSize());
         d.setText(b.getText().toString());
         d.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // Padding grows by the icon width on top of the existing right padding, so calling this

@@ -3,6 +3,7 @@ package com.cymeza.in.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,7 @@ public class RAQuizzesAdapter extends ArrayAdapter<QuestionInfo> {
         this.context = context;
         this.titleHeader = titleHeader;
         this.questionInfos = list;
-        // The inflater is static, so each construction replaces the one shared by every instance
-        // of this adapter.
+        // Each adapter keeps its own inflater, so none outlives the activity it came from.
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -79,7 +79,7 @@ public class RAQuizzesAdapter extends ArrayAdapter<QuestionInfo> {
         return position;
     }
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * @return the menuInfos
@@ -336,7 +336,7 @@ public class RAQuizzesAdapter extends ArrayAdapter<QuestionInfo> {
      */
     private void adjustTextViewLayout(LinearLayout b, TextView textView1, TextView textView2) {
         TextView ans1 = new TextView(getContext());
-        ans1.setTextSize(textView1.getTextSize());
+        ans1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView1.getTextSize());
         ans1.setText(textView1.getText().toString());
         ans1.measure(0, 0);
         if (ans1.getMeasuredWidth() > getNewTextViewSize()) {
@@ -345,7 +345,7 @@ public class RAQuizzesAdapter extends ArrayAdapter<QuestionInfo> {
             b.setPadding(b.getPaddingLeft(), b.getPaddingTop(), getNewWidthOfXIcon() + b.getPaddingRight(), b.getPaddingBottom());
         } else {
             TextView ans2 = new TextView(getContext());
-            ans2.setTextSize(textView2.getTextSize());
+            ans2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView2.getTextSize());
             ans2.setText(textView2.getText().toString());
             ans2.measure(0, 0);
             if (ans2.getMeasuredWidth() > getNewTextViewSize()) {
@@ -382,7 +382,7 @@ public class RAQuizzesAdapter extends ArrayAdapter<QuestionInfo> {
      */
     private void adjustTextViewLayout(TextView b) {
         TextView ans1 = new TextView(getContext());
-        ans1.setTextSize(b.getTextSize());
+        ans1.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getTextSize());
         ans1.setText(b.getText().toString());
         ans1.measure(0, 0);
         if (ans1.getMeasuredWidth() > getNewTextViewSize()) {

@@ -205,7 +205,6 @@ public class RASepTopicMenuAdapter extends BaseAdapter implements RAHeaderListVi
                 return;
             }
 
-            header = inflater.inflate(R.layout.ra_topic_menu_header, null);
             ((TextView) header.findViewById(R.id.list_header_title)).setText(title);
         }
     }

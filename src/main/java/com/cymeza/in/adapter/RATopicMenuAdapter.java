@@ -105,15 +105,15 @@ public class RATopicMenuAdapter extends ArrayAdapter<TopicMenuInfo> {
             h.lblBottomDivider = (TextView) v.findViewById(R.id.lbl_bottom_divider);
             h.lblTopicDesc2 = (TextView) v.findViewById(R.id.lbl_topic_description2);
             v.setTag(h);
+            popupContainer.add(h.icTopic);
         }
 
         TopicMenuInfo menuInfo = menuInfos.get(position);
         if (menuInfo != null) {
 
             ViewHolder h = (ViewHolder) v.getTag();
-            // The icon is appended on every bind, recycled rows included, so the indexes follow
-            // bind order rather than list position.
-            popupContainer.add(h.icTopic);
+            // Each row's icon is kept once and tagged with the position it shows now.
+            h.icTopic.setTag(position);
             h.icTopic.setBackgroundResource(menuInfo.getResIconTopic());
             h.icTopic.requestFocus();
             h.icTopic.invalidate();
@@ -153,12 +153,14 @@ public class RATopicMenuAdapter extends ArrayAdapter<TopicMenuInfo> {
                 }
             }
 
-            // The last row of the section draws no bottom divider. Layouts without a divider view
-            // skip this step.
+            // The last row of the section draws no bottom divider; a recycled row shows it again.
+            // Layouts without a divider view skip this step.
             if (position == getCount() - 1) { //for the last element in the group
                 if (h.lblBottomDivider != null) {
                     h.lblBottomDivider.setVisibility(View.GONE);
                 }
+            } else if (h.lblBottomDivider != null) {
+                h.lblBottomDivider.setVisibility(View.VISIBLE);
             }
 
         }
@@ -167,10 +169,14 @@ public class RATopicMenuAdapter extends ArrayAdapter<TopicMenuInfo> {
     }
 
     /**
-     * Indexes the bind-ordered icon list. Throws IndexOutOfBoundsException if i is not below the
-     * number of binds so far.
+     * The icon of the row that shows position i now, or null when no row shows it.
      */
     public ImageView getPopupItemContainer(int i) {
-        return popupContainer.get(i);
+        for (ImageView icon : popupContainer) {
+            if (Integer.valueOf(i).equals(icon.getTag())) {
+                return icon;
+            }
+        }
+        return null;
     }
 }

@@ -182,7 +182,7 @@ public class RAVocabularyAdapter extends ArrayAdapter<ContentInfo> implements On
 			mediaPlayer.getContentInfo().isItemSelected = false;
 			
 			// isPlaying() and stop() throw IllegalStateException in some player states. The
-			// exception is caught so reset() still runs.
+			// exception is caught so release() still runs.
 			try {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
@@ -191,7 +191,7 @@ public class RAVocabularyAdapter extends ArrayAdapter<ContentInfo> implements On
 				e.printStackTrace();
 			}
 			
-			mediaPlayer.reset();
+			mediaPlayer.release();
 		}
 		
 		notifyDataSetChanged();
@@ -199,7 +199,11 @@ public class RAVocabularyAdapter extends ArrayAdapter<ContentInfo> implements On
 
 	@Override
 	protected void finalize() throws Throwable {
-		stopCurrentMedia(null);
+		// The player is shared by all instances, so it is only stopped here when this adapter
+		// started it.
+		if (mediaPlayer != null && mediaPlayer.getAdapter() == this) {
+			stopCurrentMedia(null);
+		}
 		super.finalize();
 	}
 
@@ -220,20 +224,25 @@ public class RAVocabularyAdapter extends ArrayAdapter<ContentInfo> implements On
 			this.contentInfo = contentInfo;
 		}
 
+		public RAVocabularyAdapter getAdapter() {
+			return RAVocabularyAdapter.this;
+		}
+
 	}
 
 	/**
 	 * The constructor runs on the calling thread, so the static player is replaced before
-	 * doInBackground starts.
+	 * doInBackground starts. The task keeps its own player, which a later tap may replace.
 	 */
 	private class RAPlayerAsync extends AsyncTask<String, Void, Boolean> implements OnPreparedListener, OnErrorListener {
 
 		ContentInfo content;
 		View v;
+		MyMediaPlayer player;
 
 		public RAPlayerAsync(View v) {
 			content = (ContentInfo) v.getTag();
-			mediaPlayer = new MyMediaPlayer();
+			mediaPlayer = player = new MyMediaPlayer();
 			mediaPlayer.setContentInfo(content);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			this.v = v;
@@ -243,11 +252,11 @@ public class RAVocabularyAdapter extends ArrayAdapter<ContentInfo> implements On
 		protected Boolean doInBackground(String... params) {
 			try {
 
-				mediaPlayer.setOnPreparedListener(this);
-				mediaPlayer.setDataSource(params[0]);
-				mediaPlayer.setOnErrorListener(this);
+				player.setOnPreparedListener(this);
+				player.setDataSource(params[0]);
+				player.setOnErrorListener(this);
 
-				mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+				player.setOnCompletionListener(new OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -257,13 +266,13 @@ public class RAVocabularyAdapter extends ArrayAdapter<ContentInfo> implements On
 
 						content.isItemSelected = false;
 
-						mediaPlayer.stop();
-						mediaPlayer.reset();
+						player.stop();
+						player.reset();
 					};
 				});
 
 				// Returns at once. Playback begins in onPrepared, not here.
-				mediaPlayer.prepareAsync();
+				player.prepareAsync();
 				String appName = context.getResources().getString(R.string.app_data_source_name);
 				WebtrendsUtil.onInstanceMedia(appName, content.getUrl() ,content.getType(), (content.getMetadata() != null) ? content.getMetadata().getContentType() : null);
 

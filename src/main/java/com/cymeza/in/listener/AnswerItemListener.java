@@ -31,6 +31,12 @@ public class AnswerItemListener implements View.OnClickListener {
 	private QuestionItemListener listener = null;
 	private QuestionInfo q;
 	private ArrayAdapter<QuestionInfo> adapter;
+	/** Each answer sound gets its own player, released once the sound ends. */
+	private static final MediaPlayer.OnCompletionListener releaseSound = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 
 	/**
 	 * @purpose: Constructor
@@ -152,6 +158,7 @@ public class AnswerItemListener implements View.OnClickListener {
 		imgCorrect.setBackgroundDrawable(null);
 		animation = AnimationUtils.loadAnimation(context, R.anim.ra_anim_answer_wrong);
 		MediaPlayer player = MediaPlayer.create(context, R.raw.incorrect);
+		player.setOnCompletionListener(releaseSound);
 		player.start();
 
 		addWrongToStore(q);
@@ -178,6 +185,7 @@ public class AnswerItemListener implements View.OnClickListener {
 		imgCorrect.setBackgroundDrawable(null);
 		animation = AnimationUtils.loadAnimation(context, R.anim.ra_anim_answer_correct);
 		MediaPlayer player = MediaPlayer.create(context, R.raw.correct);
+		player.setOnCompletionListener(releaseSound);
 		player.start();
 		return drawable;
 	}

@@ -148,9 +148,17 @@ public class MediaClickListener implements android.view.View.OnClickListener {
 				progress.cancel();
 			}
 
-			mediaPlayer.start();
-			// Later taps resume this same player instead of preparing it again.
-			intialStage = false;
+			// Only a prepared stream is started. Otherwise the button shows play again and the
+			// next tap prepares afresh.
+			if (Boolean.TRUE.equals(result)) {
+				mediaPlayer.start();
+				// Later taps resume this same player instead of preparing it again.
+				intialStage = false;
+			} else {
+				btnPlay.setBackgroundResource(R.drawable.ra_ic_player);
+				playPause = false;
+				mediaPlayer.reset();
+			}
 		}
 
 		@Override
