@@ -271,7 +271,11 @@ public class ArticleNewsJobsTest extends FeedServer {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((ContentInfo) play[i].getTag()).getUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// a player throws on a call its state does not allow, as the device's player does
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
 		// the first task's background work waits until the second item is tapped
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);

@@ -112,7 +112,7 @@ public class RATopicMenuAdapter extends ArrayAdapter<TopicMenuInfo> {
         if (menuInfo != null) {
 
             ViewHolder h = (ViewHolder) v.getTag();
-            // Each row's icon is kept once and tagged with the position it shows now.
+            // Each row's icon is kept once and tagged with the position it is bound to.
             h.icTopic.setTag(position);
             h.icTopic.setBackgroundResource(menuInfo.getResIconTopic());
             h.icTopic.requestFocus();
@@ -169,7 +169,7 @@ public class RATopicMenuAdapter extends ArrayAdapter<TopicMenuInfo> {
     }
 
     /**
-     * The icon of the row that shows position i now, or null when no row shows it.
+     * The icon of the row last bound to position i, or null when no row was.
      */
     public ImageView getPopupItemContainer(int i) {
         for (ImageView icon : popupContainer) {
