@@ -111,17 +111,16 @@ public class RAArticlesAdapter extends ArrayAdapter<ContentInfo> {
                 h.imgArticle.setVisibility(View.VISIBLE);
                 ((RAMainActivity) this.context).getImageCached().loadImage(c.getImage(), h.imgArticle);
             }
-			// The listener is rebuilt on every bind so that it captures this row's item and
-			// position.
+			// The listener is rebuilt on every bind so that it captures this row's item.
 			h.container.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int version = ((RAApplication) context.getApplicationContext()).getVersion();
 					QuestionInfo q = Util.getQuestionsByNodeId(version, c.getNodeId());
 					// The tapped item moves to the end of the list. No redraw happens here, so the
-					// new order shows on the next refresh. The position was captured at bind time.
-					ContentInfo readObj = results.remove(position);
-					results.add(readObj);
+					// new order shows on the next refresh.
+					results.remove(c);
+					results.add(c);
 
 					RATopicDetailFragment fragment  = new RATopicDetailFragment(context, q, title);
 					switchFragment(fragment, RATopicDetailFragment.TAG);
