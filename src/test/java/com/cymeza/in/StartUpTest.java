@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest extends FeedServer {
@@ -128,6 +129,19 @@ public class StartUpTest extends FeedServer {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
 		main.restart().resume().pause().stop();
 		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void pinnedHeaderShowsTheTitleOfTheSectionScrolledToTheTop() throws Exception {
+		RAMainActivity main = AppHost.startToMain().get();
+		AppHost.idle(Duration.ofSeconds(3));
+		ListView list = menuFragment(main).getListView();
+		// the topics' header: after the untitled header and the two top items
+		list.setSelection(3);
+		AppHost.idle(Duration.ofMillis(100));
+		assertEquals(3, list.getFirstVisiblePosition());
+		View header = ReflectionHelpers.getField(list, "mHeaderView");
+		assertEquals(main.getString(R.string.menu_item_header), ((TextView) header.findViewById(R.id.list_header_title)).getText().toString());
 	}
 
 	private static RATopicMenuFragment menuFragment(RAMainActivity main) {
