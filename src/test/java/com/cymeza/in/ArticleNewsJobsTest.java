@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +32,15 @@ import com.cymeza.in.fragment.RATopicContentFragment;
 import com.cymeza.in.fragment.RATopicDetailFragment;
 import com.cymeza.in.lib.LanguageType;
 import com.cymeza.in.lib.TopicType;
+import com.cymeza.in.lib.model.ArticleCollection;
+import com.cymeza.in.lib.model.ContentCollection;
 import com.cymeza.in.lib.model.ContentInfo;
 import com.cymeza.in.lib.model.TopicMenuInfo;
 import com.cymeza.in.lib.ui.RALinearView;
 import com.cymeza.in.lib.ui.RAShareNavi;
 import com.cymeza.in.util.ShareUtil;
 import com.cymeza.in.util.Util;
+import com.cymeza.in.view.CollectionContentDetail;
 import com.cymeza.stubs.ContentServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -60,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6, 7, 10, 11: article detail, news list toggle and refresh, About, OZ Fest. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +261,32 @@ public class ArticleNewsJobsTest extends FeedServer {
 		assertEquals(a.getString(R.string.ra_lay_oz_fest), ((TextView) find(content().getView(), TextView.class)).getText().toString());
 	}
 
+	@Test
+	public void detailAndItsRelatedQuizzesAndArticlesReadBackTheirParcelledState() throws Exception {
+		startApp();
+		clickMenu(TopicType.LEARNING_ENGLISH);
+		find(content().getView(), com.cymeza.in.lib.ui.RATabNavigation.class).getBtnArticles().performClick();
+		RAArticlesAdapter articles = adapter(content());
+		openRow(articles, articles.getItem(0).getNodeId());
+		CollectionContentDetail shown = ReflectionHelpers.getField(content(), "contentDetail");
+		CollectionContentDetail detail = (CollectionContentDetail) parcelledState(content()).getSerializable(RATopicDetailFragment.TAG);
+		assertEquals(shown.getQuestion().getId(), detail.getQuestion().getId());
+		assertEquals(shown.getTopicTitle(), detail.getTopicTitle());
+		assertEquals(shown.getContentInfos().keySet(), detail.getContentInfos().keySet());
+		assertEquals(shown.getVocabs().size(), detail.getVocabs().size());
+
+		content().getView().findViewById(R.id.list_related_content_quiz).performClick();
+		AppHost.idle(Duration.ofSeconds(1));
+		ContentCollection quizzes = (ContentCollection) parcelledState(content()).getSerializable(RAQuizFragment.TAG);
+		assertEquals(shown.getResultsQuiz().size(), quizzes.getQuestions().size());
+		tapBarBack();
+		content().getView().findViewById(R.id.list_related_content_articles).performClick();
+		AppHost.idle(Duration.ofSeconds(1));
+		ArticleCollection related = (ArticleCollection) parcelledState(content()).getSerializable(RAArticleFragment.TAG);
+		assertEquals(shown.getResultsArticles().get(0).getNodeId(), related.getResults().get(0).getNodeId());
+		assertEquals(shown.getResultsArticles().size(), related.getResults().size());
+	}
+
 	private void startApp() throws Exception {
 		a = AppHost.startToMain().get();
 		AppHost.idle(Duration.ofSeconds(3));
@@ -281,6 +313,16 @@ public class ArticleNewsJobsTest extends FeedServer {
 			}
 		}
 		throw new AssertionError("no row " + nodeId);
+	}
+
+	/** The screen's saved state as the system keeps it while the app is away: in a parcel. */
+	private Bundle parcelledState(Fragment f) {
+		Bundle state = new Bundle();
+		f.onSaveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		return parcel.readBundle(a.getClassLoader());
 	}
 
 	private void tapBarBack() {

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.view.Surface;
@@ -40,6 +41,7 @@ import com.cymeza.in.fragment.RACameraFragment;
 import com.cymeza.in.fragment.RACameraGalleryFragment;
 import com.cymeza.in.fragment.RAImageCaptureFragment;
 import com.cymeza.in.lib.TopicType;
+import com.cymeza.in.lib.model.CaptureImage;
 import com.cymeza.in.lib.model.TopicMenuInfo;
 import com.cymeza.in.lib.model.YouScoreCollection;
 import com.cymeza.in.lib.util.FileUtil;
@@ -181,6 +183,22 @@ public class AussiegramJobsTest extends FeedServer {
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://localhost:8089/app/download.html",
 				browser.getAction() + " " + browser.getDataString());
+	}
+
+	@Test
+	public void cameraSceneReadsBackFromItsParcelledState() throws Exception {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		RACameraFragment camera = openCamera(AppHost.startToMain().get());
+		CaptureImage shown = ReflectionHelpers.getField(camera, "mCaptureImage");
+		// the saved state as the system keeps it while the app is away: in a parcel
+		Bundle state = new Bundle();
+		camera.onSaveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		CaptureImage scene = (CaptureImage) parcel.readBundle(camera.getClass().getClassLoader()).getSerializable(RACameraFragment.TAG);
+		assertEquals(shown.getImageName() + " " + shown.getImageOverlayName() + " " + shown.getUnlockNumber() + " " + shown.isEnable(),
+				scene.getImageName() + " " + scene.getImageOverlayName() + " " + scene.getUnlockNumber() + " " + scene.isEnable());
 	}
 
 	private static RAMainActivity start(int correct) throws Exception {

@@ -38,6 +38,20 @@ public class CollectionContentDetail implements Parcelable, Serializable {
 
 	private String topicTitle;
 
+	public CollectionContentDetail() {
+	}
+
+	public CollectionContentDetail(Parcel in) {
+		// Reads the fields in the order writeToParcel writes them; a null map or list stays null.
+		contentInfos = in.readHashMap(ContentInfo.class.getClassLoader());
+		vocabs = in.readArrayList(ContentInfo.class.getClassLoader());
+		resultsArticles = in.readArrayList(ContentInfo.class.getClassLoader());
+		resultsQuiz = in.readArrayList(QuestionInfo.class.getClassLoader());
+		question = (QuestionInfo) in.readSerializable();
+		languageType = (LanguageType) in.readSerializable();
+		topicTitle = in.readString();
+	}
+
 	public Map<String, ContentInfo> getContentInfos() {
 		return contentInfos;
 	}
@@ -136,5 +150,21 @@ public class CollectionContentDetail implements Parcelable, Serializable {
 		dest.writeSerializable(languageType);
 		dest.writeString(topicTitle);
 	}
+
+	/**
+	 * Rebuilds instances through the Parcel constructor.
+	 */
+	public static final Parcelable.Creator<CollectionContentDetail> CREATOR = new Parcelable.Creator<CollectionContentDetail>() {
+
+		@Override
+		public CollectionContentDetail createFromParcel(Parcel in) {
+			return new CollectionContentDetail(in);
+		}
+
+		@Override
+		public CollectionContentDetail[] newArray(int size) {
+			return new CollectionContentDetail[size];
+		}
+	};
 
 }

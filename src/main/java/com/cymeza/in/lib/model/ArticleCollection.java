@@ -28,6 +28,13 @@ public class ArticleCollection implements Serializable, Parcelable {
 		this.results = results;
 	}
 
+	/**
+	 * Reads results as writeToParcel writes it; a null list stays null.
+	 */
+	public ArticleCollection(Parcel in) {
+		this.results = in.readArrayList(ContentInfo.class.getClassLoader());
+	}
+
 	public List<ContentInfo> getResults() {
 		return results;
 	}
@@ -47,4 +54,14 @@ public class ArticleCollection implements Serializable, Parcelable {
 		// parcelable or serializable.
 		dest.writeList(results);
 	}
+
+	public static final Parcelable.Creator<ArticleCollection> CREATOR = new Parcelable.Creator<ArticleCollection>() {
+		public ArticleCollection createFromParcel(Parcel in) {
+			return new ArticleCollection(in);
+		}
+
+		public ArticleCollection[] newArray(int size) {
+			return new ArticleCollection[size];
+		}
+	};
 }

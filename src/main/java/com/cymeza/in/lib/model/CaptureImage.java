@@ -33,6 +33,14 @@ public class CaptureImage implements Serializable, Parcelable {
 		this.isEnable = isEnable;
 	}
 
+	public CaptureImage(Parcel in) {
+		// Reads the fields in the order writeToParcel writes them.
+		imageName = in.readString();
+		imageOverlayName = in.readString();
+		isEnable = (Boolean) in.readValue(Boolean.class.getClassLoader());
+		unlockNumber = in.readInt();
+	}
+
 	public boolean isEnable() {
 		return isEnable;
 	}
@@ -80,4 +88,14 @@ public class CaptureImage implements Serializable, Parcelable {
 		dest.writeValue(isEnable);
 		dest.writeInt(unlockNumber);
 	}
+
+	public static final Parcelable.Creator<CaptureImage> CREATOR = new Parcelable.Creator<CaptureImage>() {
+		public CaptureImage createFromParcel(Parcel in) {
+			return new CaptureImage(in);
+		}
+
+		public CaptureImage[] newArray(int size) {
+			return new CaptureImage[size];
+		}
+	};
 }

@@ -38,6 +38,14 @@ public class ContentCollection implements Serializable, Parcelable {
 		relatedContents = new HashMap<Long, ContentInfo>();
 	}
 
+	/**
+	 * Reads questions, then relatedContents, as writeToParcel writes them; a null one stays null.
+	 */
+	public ContentCollection(Parcel in) {
+		questions = in.readArrayList(QuestionInfo.class.getClassLoader());
+		relatedContents = in.readHashMap(ContentInfo.class.getClassLoader());
+	}
+
 	public List<QuestionInfo> getQuestions() {
 		return questions;
 	}
@@ -72,4 +80,14 @@ public class ContentCollection implements Serializable, Parcelable {
 	public void sortQuestion() {
 		Collections.sort(this.questions, new CompareQuestion());
 	}
+
+	public static final Parcelable.Creator<ContentCollection> CREATOR = new Parcelable.Creator<ContentCollection>() {
+		public ContentCollection createFromParcel(Parcel in) {
+			return new ContentCollection(in);
+		}
+
+		public ContentCollection[] newArray(int size) {
+			return new ContentCollection[size];
+		}
+	};
 }

@@ -34,6 +34,16 @@ public class TopicMenuInfo implements Serializable, Parcelable {
 		this.topicType = topicType;
 	}
 
+	public TopicMenuInfo(Parcel in) {
+		// Reads the fields in the order writeToParcel writes them.
+		idTopic = in.readInt();
+		resIconTopic = in.readInt();
+		nameTopic = in.readString();
+		descTopic = in.readString();
+		topicType = (TopicType) in.readSerializable();
+		hint2 = in.readString();
+	}
+
 	public int getIdTopic() {
 		return idTopic;
 	}
@@ -98,4 +108,14 @@ public class TopicMenuInfo implements Serializable, Parcelable {
 	public void setHint2(String hint2) {
 		this.hint2 = hint2;
 	}
+
+	public static final Parcelable.Creator<TopicMenuInfo> CREATOR = new Parcelable.Creator<TopicMenuInfo>() {
+		public TopicMenuInfo createFromParcel(Parcel in) {
+			return new TopicMenuInfo(in);
+		}
+
+		public TopicMenuInfo[] newArray(int size) {
+			return new TopicMenuInfo[size];
+		}
+	};
 }
