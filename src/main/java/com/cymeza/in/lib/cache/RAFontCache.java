@@ -7,9 +7,11 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.StrictMode;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -30,16 +32,16 @@ public class RAFontCache {
      */
     static final Hashtable<Integer, String[]> cacheString;
     /**
-     * the cache of the views
+     * the cache of the views, held weakly so a cached view does not keep its activity alive
      */
-    static final Hashtable<Integer, View> cacheView;
+    static final Hashtable<Integer, WeakReference<View>> cacheView;
 
     static {
         // These are Hashtables, so a null key or value throws NullPointerException.
         cacheFont = new Hashtable<String, Typeface>();
         cacheDrawable = new Hashtable<Integer, Drawable>();
         cacheString = new Hashtable<Integer, String[]>();
-        cacheView = new Hashtable<Integer, View>();
+        cacheView = new Hashtable<Integer, WeakReference<View>>();
     }
 
     private RAFontCache() {
@@ -86,6 +88,7 @@ public class RAFontCache {
                     Typeface typeface = Typeface.createFromAsset(context.getAssets(), assetPath);
                     cacheFont.put(assetPath, typeface);
                 } catch (Exception e) {
+                    Log.e("RAFontCache", "getFont " + assetPath + " - " + e);
                     return null;
                 }
             }
@@ -102,7 +105,8 @@ public class RAFontCache {
      */
     public static Drawable getDrawable(Context context, int key) {
         synchronized (cacheDrawable) {
-            // The same Drawable instance for a resource id is returned to every caller.
+            // Each caller gets its own Drawable made from the cached one's constant state, so
+            // bounds, state and callback are not shared.
             if (!cacheDrawable.containsKey(key)) {
                 try {
                     Drawable drawable = context.getResources().getDrawable(key);
@@ -111,7 +115,7 @@ public class RAFontCache {
                     return null;
                 }
             }
-            return cacheDrawable.get(key);
+            return cacheDrawable.get(key).getConstantState().newDrawable(context.getResources());
         }
     }
 
@@ -157,19 +161,20 @@ public class RAFontCache {
         }
 
         synchronized (cacheView) {
-            if (!cacheView.containsKey(Layout_Key)) {
+            View view = cacheView.containsKey(Layout_Key) ? cacheView.get(Layout_Key).get() : null;
+            // A View can have only one parent at a time, so the cached one is returned again only
+            // while it is alive, has no parent and was inflated for this host.
+            if (view == null || view.getParent() != null || view.getContext() != host) {
                 try {
-                    // With a null parent, the root's XML layout parameters are not applied. One
-                    // View per layout id is kept and returned to every caller, and a View can have
-                    // only one parent at a time.
-                    View view = LayoutInflater.from(host).inflate(Layout_Key, null);
-                    cacheView.put(Layout_Key, view);
+                    // With a null parent, the root's XML layout parameters are not applied.
+                    view = LayoutInflater.from(host).inflate(Layout_Key, null);
+                    cacheView.put(Layout_Key, new WeakReference<View>(view));
                 } catch (Exception e) {
                     return null;
                 }
             }
 
-            return cacheView.get(Layout_Key);
+            return view;
         }
     }
 
