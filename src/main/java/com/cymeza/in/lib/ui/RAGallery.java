@@ -19,16 +19,16 @@ public class RAGallery extends Gallery {
     }
 
     public RAGallery(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
+    }
+
+    public RAGallery(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         // 160 dpi is the baseline density, so ppi is pixels per inch. 386.0878 is earth gravity in
         // inches per second squared, so deceleration is in pixels per second squared.
         float ppi = context.getResources().getDisplayMetrics().density * 160.0f;
         deceleration = 386.0878f * ppi
                 * ViewConfiguration.getScrollFriction();
-    }
-
-    public RAGallery(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -47,6 +47,13 @@ public class RAGallery extends Gallery {
                     -Float.parseFloat(String.valueOf(maxVelocity)));
         }
         return super.onFling(e1, e2, revisedVelocityX, velocityY);
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        // Each touch starts a new drag, so onScroll restarts the running sum.
+        needToPosition = true;
+        return super.onDown(e);
     }
 
     @Override
