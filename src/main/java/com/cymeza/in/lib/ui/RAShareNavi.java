@@ -44,8 +44,13 @@ public class RAShareNavi extends LinearLayout implements View.OnClickListener, C
 		void onToggleClick(boolean b);
 	}
 
+	/**
+	 * Built in code, so onFinishInflate is not called; the views are built here.
+	 */
 	public RAShareNavi(Context context) {
-		this(context, null);
+		super(context);
+		panel = LayoutInflater.from(context).inflate(R.layout.ra_nav_share_bottom, this, true);
+		setUpViews();
 	}
 
 	/**

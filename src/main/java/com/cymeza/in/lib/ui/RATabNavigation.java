@@ -36,8 +36,13 @@ public class RATabNavigation extends LinearLayout implements View.OnClickListene
 		void onAudioAndvideo();
 	}
 
+	/**
+	 * Built in code, so onFinishInflate is not called; the views are built here.
+	 */
 	public RATabNavigation(Context context) {
-		this(context, null);
+		super(context);
+		panel = LayoutInflater.from(context).inflate(R.layout.ra_navigation_bottom, this, true);
+		setUpViews();
 	}
 
 	/**
