@@ -251,27 +251,17 @@ public class Sharing {
 			public void handleTag(boolean opening, String tag, Editable output,
 					XMLReader xmlReader) {
 				if (tag.equalsIgnoreCase("style")) {
-					if (!opening) {
+					if (opening) {
+						// Marks where the style block's text starts.
+						processStrike(true, output);
+					} else {
 
-						// On a closing style tag, the text under every StyleSpan produced so far
-						// is deleted, not only the text inside the style block, and those spans
-						// are removed.
-						StyleSpan[] styles = output.getSpans(0,
-								output.length(), StyleSpan.class);
-						if (styles != null && styles.length > 0) {
-							StyleSpan style;
-							for (int i = 0, len = styles.length; i < len; i++) {
-								style = styles[i];
-								int s = output.getSpanStart(style);
-								int e = output.getSpanEnd(style);
-								// A span can already be detached by an earlier replace, and then
-								// its start and end are -1. In that case only the span is dropped.
-								if (s >= 0 && e >= 0) {
-									output.replace(s, e, "");
-								}
-								output.removeSpan(style);
-							}
-
+						// On a closing style tag, the text from the mark set by the opening tag
+						// to here, the style block's text, is deleted and the mark removed.
+						Object mark = getLast(output, StyleSpan.class);
+						if (mark != null) {
+							output.replace(output.getSpanStart(mark), output.length(), "");
+							output.removeSpan(mark);
 						}
 
 					}
