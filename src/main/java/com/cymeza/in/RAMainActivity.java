@@ -445,8 +445,8 @@ public class RAMainActivity extends RABaseActivity {
 			fragment = new RANewsFragment(this, list, title);
 		}
 		
-		manager.beginTransaction().setCustomAnimations(R.anim.ra_slide_in_right, R.anim.ra_slide_out_left, R.anim.ra_slide_in_left, R.anim.ra_slide_out_right)
-				.replace(R.id.content_frame, fragment).commit();
+		manager.beginTransaction().setCustomAnimations(R.anim.ra_slide_in_right, R.anim.ra_slide_out_left, R.anim.ra_slide_in_left, R.anim.ra_slide_out_right);
+		manager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 		
 		// A new topic menu fragment is always placed in menu_frame, even after a restore.
 		RATopicMenuFragment menuFragment = new RATopicMenuFragment();
