@@ -268,10 +268,7 @@ public class ArticleNewsJobsTest extends FeedServer {
 
 	@Test
 	public void articleDetailAndRelatedArticlesSurviveRecreation() throws Exception {
-		ActivityController<RAMainActivity> main = AppHost.startToMain();
-		a = main.get();
-		AppHost.idle(Duration.ofSeconds(3));
-		finishTour();
+		ActivityController<RAMainActivity> main = startApp();
 		clickMenu(TopicType.LEARNING_ENGLISH);
 		find(content().getView(), com.cymeza.in.lib.ui.RATabNavigation.class).getBtnArticles().performClick();
 		openRow(adapter(content()), adapter(content()).getItem(0).getNodeId());
@@ -295,10 +292,7 @@ public class ArticleNewsJobsTest extends FeedServer {
 
 	@Test
 	public void ozFestSurvivesRecreationWithItsTitle() throws Exception {
-		ActivityController<RAMainActivity> main = AppHost.startToMain();
-		a = main.get();
-		AppHost.idle(Duration.ofSeconds(3));
-		finishTour();
+		ActivityController<RAMainActivity> main = startApp();
 		clickMenu(TopicType.OZFEST);
 		a = main.recreate().get();
 		AppHost.idle(Duration.ofSeconds(1));
@@ -414,10 +408,12 @@ public class ArticleNewsJobsTest extends FeedServer {
 		assertEquals(shown.getResultsArticles().size(), related.getResults().size());
 	}
 
-	private void startApp() throws Exception {
-		a = AppHost.startToMain().get();
+	private ActivityController<RAMainActivity> startApp() throws Exception {
+		ActivityController<RAMainActivity> main = AppHost.startToMain();
+		a = main.get();
 		AppHost.idle(Duration.ofSeconds(3));
 		finishTour();
+		return main;
 	}
 
 	private Fragment content() {
