@@ -37,6 +37,7 @@ import com.cymeza.in.lib.TopicType;
 import com.cymeza.in.lib.model.ArticleCollection;
 import com.cymeza.in.lib.model.ContentCollection;
 import com.cymeza.in.lib.model.ContentInfo;
+import com.cymeza.in.lib.model.QuestionInfo;
 import com.cymeza.in.lib.model.TopicMenuInfo;
 import com.cymeza.in.lib.ui.RALinearView;
 import com.cymeza.in.lib.ui.RAShareNavi;
@@ -288,6 +289,25 @@ public class ArticleNewsJobsTest extends FeedServer {
 		assertEquals(related.size(), adapter(content()).getCount());
 		assertEquals(related.get(0).getNodeId(), adapter(content()).getItem(0).getNodeId());
 		assertEquals(header, text(a.getActionBar().getCustomView(), R.id.ra_actionbar_back));
+
+		// recreated twice while they wait in the back stack, the related articles, the detail, the
+		// topic and the news list come back as they were
+		openRow(adapter(content()), related.get(0).getNodeId());
+		a = main.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		a = main.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		tapBarBack();
+		assertTrue(content() instanceof RAArticleFragment);
+		assertEquals(related.size(), adapter(content()).getCount());
+		tapBarBack();
+		assertTrue(content() instanceof RATopicDetailFragment);
+		assertEquals(shown, html(content().getView()));
+		tapBarBack();
+		assertTrue(content() instanceof RATopicContentFragment);
+		a.onBack(null);
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(adapter(content()).getCount() > 0);
 	}
 
 	@Test
@@ -395,11 +415,16 @@ public class ArticleNewsJobsTest extends FeedServer {
 		assertEquals(shown.getTopicTitle(), detail.getTopicTitle());
 		assertEquals(shown.getContentInfos().keySet(), detail.getContentInfos().keySet());
 		assertEquals(shown.getVocabs().size(), detail.getVocabs().size());
+		assertEquals(ids(shown.getResultsQuiz()), ids(detail.getResultsQuiz()));
 
 		content().getView().findViewById(R.id.list_related_content_quiz).performClick();
 		AppHost.idle(Duration.ofSeconds(1));
 		ContentCollection quizzes = (ContentCollection) parcelledState(content()).getSerializable(RAQuizFragment.TAG);
-		assertEquals(shown.getResultsQuiz().size(), quizzes.getQuestions().size());
+		ContentCollection own = ReflectionHelpers.getField(content(), "collection");
+		assertEquals(ids(own.getQuestions()), ids(quizzes.getQuestions()));
+		assertEquals(own.getQuestions().get(0).getAnswers().size(), quizzes.getQuestions().get(0).getAnswers().size());
+		// the quiz list sorts them as it shows them
+		quizzes.sortQuestion();
 		tapBarBack();
 		content().getView().findViewById(R.id.list_related_content_articles).performClick();
 		AppHost.idle(Duration.ofSeconds(1));
@@ -479,6 +504,14 @@ public class ArticleNewsJobsTest extends FeedServer {
 				AppHost.idle(Duration.ofMillis(100));
 			}
 		}
+	}
+
+	private static List<String> ids(List<QuestionInfo> questions) {
+		List<String> ids = new ArrayList<String>();
+		for (QuestionInfo q : questions) {
+			ids.add(q.getId());
+		}
+		return ids;
 	}
 
 	private static void assertReadOrder(List<ContentInfo> list) {

@@ -176,6 +176,18 @@ public class MediaJobsTest extends FeedServer {
 		ListView list = find(main.getActiveFragment().getView(), ListView.class);
 		assertEquals(media.get(0).getUrl(), ((ContentInfo) list.getItemAtPosition(list.getHeaderViewsCount())).getUrl());
 		assertEquals(topic, title(main));
+
+		// recreated twice while it waits in the back stack, the list comes back as it was
+		openTopic(main, TopicType.LEARNING_ENGLISH);
+		main = controller.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		main = controller.recreate().get();
+		AppHost.idle(Duration.ofSeconds(1));
+		main.onBack(null);
+		AppHost.idle(Duration.ofSeconds(1));
+		assertTrue(main.getActiveFragment() instanceof RAPodcastsFragment);
+		list = find(main.getActiveFragment().getView(), ListView.class);
+		assertEquals(media.get(0).getUrl(), ((ContentInfo) list.getItemAtPosition(list.getHeaderViewsCount())).getUrl());
 	}
 
 	@Test

@@ -49,14 +49,6 @@ public class RAArticleFragment extends RABaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 
-		// Only restores from the bundle when no collection was passed in. The keys match those
-		// written in onSaveInstanceState.
-		if (collection == null && savedInstanceState != null) {
-			collection = (ArticleCollection) savedInstanceState.getSerializable(TAG);
-			titleHeader = savedInstanceState.getString(RALATED_CONTENT_TITLE);
-			subTitleHeader = savedInstanceState.getString(GROUP_CONTENT_TITLE);
-		}
-
 		super.onCreateView("", titleHeader, false);
 
 		View content = inflater.inflate(R.layout.ra_topic_content_layout, null);
@@ -73,6 +65,14 @@ public class RAArticleFragment extends RABaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		lastTimeIKNowUserReadArtical = System.currentTimeMillis();
+		// Only restores from the bundle when no collection was passed in. The keys match those
+		// written in onSaveInstanceState. Read here, as a recreated fragment waiting in the back
+		// stack gets no onCreateView before its state is saved again.
+		if (collection == null && savedInstanceState != null) {
+			collection = (ArticleCollection) savedInstanceState.getSerializable(TAG);
+			titleHeader = savedInstanceState.getString(RALATED_CONTENT_TITLE);
+			subTitleHeader = savedInstanceState.getString(GROUP_CONTENT_TITLE);
+		}
 	}
 
 	@Override

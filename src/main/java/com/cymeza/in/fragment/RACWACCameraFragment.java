@@ -71,16 +71,21 @@ public class RACWACCameraFragment extends RABaseFragment {
     }
 
     @Override
-    public View onCreateView(
-            LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments normally come from the constructor. When they are null and a saved state
-        // exists, they are read back from the keys written in onSaveInstanceState.
+        // exists, they are read back from the keys written in onSaveInstanceState; here, as a
+        // recreated fragment waiting in the back stack gets no onCreateView before it saves again.
         if (mCaptureImage == null && savedInstanceState != null) {
             mCaptureImage = (CaptureImage) savedInstanceState.getSerializable(TAG);
             mTitleHeader = savedInstanceState.getString(TOPIC_TITLE);
         }
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
 
         activity = (RAMainActivity)getActivity();
         app = (RAApplication) activity.getApplication();
@@ -197,7 +202,9 @@ public class RACWACCameraFragment extends RABaseFragment {
         outState.putSerializable(TAG, mCaptureImage);
         outState.putString(TOPIC_TITLE, mTitleHeader);
         // The camera is released whenever state is saved. onResume attaches and resumes it again.
-        releaseCamera();
+        // A fragment recreated in the back stack has no views yet, and no camera to release.
+        if (camViewContainer != null)
+            releaseCamera();
     }
 
     @Override

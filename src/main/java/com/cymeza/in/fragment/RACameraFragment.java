@@ -87,7 +87,7 @@ public class RACameraFragment extends RABaseFragment implements
 
 	/**
 	 * These values live only in fields; after recreation through the empty constructor,
-	 * onCreateView reads them back from the saved bundle.
+	 * onCreate reads them back from the saved bundle.
 	 */
 	public RACameraFragment(CaptureImage captureImage, String titleHeader) {
 		mCaptureImage = captureImage;
@@ -105,19 +105,19 @@ public class RACameraFragment extends RABaseFragment implements
 		} else {
 			currentCameraPosition = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		}
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-
 		// Only a fragment recreated without constructor arguments restores from the bundle; values
-		// passed to the constructor win.
+		// passed to the constructor win. Read here, as a recreated fragment waiting in the back
+		// stack gets no onCreateView before its state is saved again.
 		if (mCaptureImage == null && savedInstanceState != null) {
 			mCaptureImage = (CaptureImage) savedInstanceState
 					.getSerializable(TAG);
 			mTitleHeader = savedInstanceState.getString(TOPIC_TITLE);
 		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 
 		activity = (RAMainActivity) getActivity();
 		// header

@@ -82,8 +82,10 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Read here, as a recreated fragment waiting in the back stack gets no onCreateView before
+		// its state is saved again.
 		if (mImageImage == null && savedInstanceState != null) {
 			mImageImage = (CaptureImage) savedInstanceState
 					.getSerializable(TAG);
@@ -92,7 +94,11 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 			mCamWidth = savedInstanceState.getInt(CAM_WIDTH);
 			mCamHeight = savedInstanceState.getInt(CAM_HEIGHT);
 		}
+	}
 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.ra_camera_capture_share, null);
 
 		super.onCreateView(
@@ -132,7 +138,7 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 	}
 
 	/**
-	 * The capture image, the title, the folder and the camera size are saved; onCreateView
+	 * The capture image, the title, the folder and the camera size are saved; onCreate
 	 * restores them.
 	 */
 	@Override

@@ -135,6 +135,17 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
         // Baseline for doesUserHaveJustReadAnArtical. Only reads recorded after this moment
         // trigger a re-sort.
         lastTimeIKNowUserReadArtical = System.currentTimeMillis();
+        
+        // The framework recreates fragments through the empty constructor, which leaves collection
+        // null. In that case the collection, title and language come back from the bundle written
+        // in onSaveInstanceState; here, as a recreated fragment waiting in the back stack gets no
+        // onCreateView before its state is saved again.
+        if(collection == null && savedInstanceState != null)
+        {
+            collection = (CollectionTopicContent) savedInstanceState.getSerializable(TAG);
+            titleHeader = savedInstanceState.getString(TOPIC_TODAY_TITLE);
+            defaultLanguage = LanguageType.getFromValue(savedInstanceState.getInt(TOPIC_DEFAULT_LANGUAGE));
+        }
     }
     
     @Override
@@ -149,16 +160,6 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
         async.setAsyncTaskListener(this);
         
         animation = AnimationUtils.loadAnimation(getActivity(), R.anim.ra_anim_rotation_refresh);
-        
-        // The framework recreates fragments through the empty constructor, which leaves collection
-        // null. In that case the collection, title and language come back from the bundle written
-        // in onSaveInstanceState.
-        if(collection == null && savedInstanceState != null)
-        {
-            collection = (CollectionTopicContent) savedInstanceState.getSerializable(TAG);
-            titleHeader = savedInstanceState.getString(TOPIC_TODAY_TITLE);
-            defaultLanguage = LanguageType.getFromValue(savedInstanceState.getInt(TOPIC_DEFAULT_LANGUAGE));
-        }
         
         view = inflater.inflate(R.layout.ra_today_content_layout, null);
         dividerHeight = getResources().getDimensionPixelSize(R.dimen.ra_divider_h);  
@@ -503,7 +504,7 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
      */
     private void cachedMedias(final int version)
     {        
-        final RAAsyncTask async = new RAAsyncTask(getActivity());
+        final RAAsyncTask async = new RAAsyncTask(activity);
         
         async.setAsyncTaskListener(new RAAsyncTask.RAAsyncTaskListener()
         {
@@ -602,7 +603,7 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
      */
     private void cachedContents2(final int version)
     {        
-        final RAAsyncTask contentAsync = new RAAsyncTask(getActivity());
+        final RAAsyncTask contentAsync = new RAAsyncTask(activity);
         
         contentAsync.setAsyncTaskListener(new RAAsyncTask.RAAsyncTaskListener()
         {
@@ -728,7 +729,7 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
      */
     private void cachedMedias2(final int version)
     {
-        final RAAsyncTask async = new RAAsyncTask(getActivity());
+        final RAAsyncTask async = new RAAsyncTask(activity);
         
         async.setAsyncTaskListener(new RAAsyncTask.RAAsyncTaskListener()
         {

@@ -35,10 +35,18 @@ public class RAOZFestFragment extends RABaseFragment
     }
     
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {        
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Read here, as a recreated fragment waiting in the back stack gets no onCreateView before
+        // its state is saved again.
         if (titleHeader == null && savedInstanceState != null)
             titleHeader = savedInstanceState.getString(TAG);
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {        
         super.onCreateView(titleHeader, null, false);     
         
         app = (RAApplication) getActivity().getApplication();

@@ -43,11 +43,13 @@ public class RAPodcastsFragment extends RABaseFragment
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup group,
-                           Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
+    super.onCreate(savedInstanceState);
     // Data passed to the constructor wins, and the bundle is read only when that data is absent.
-    // results must be non-null after this block, because initData dereferences it.
+    // results must be non-null after this block, because initData dereferences it. Read here, as a
+    // recreated fragment waiting in the back stack gets no onCreateView before its state is saved
+    // again.
     if (results == null && savedInstanceState != null)
     {
       results = (PodCastCollection) savedInstanceState
@@ -57,6 +59,12 @@ public class RAPodcastsFragment extends RABaseFragment
       subTitleHeader = savedInstanceState.
           getString(GROUP_PODCASTS_CONTENT_TITLE);
     }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup group,
+                           Bundle savedInstanceState)
+  {
     super.onCreateView("", this.titleHeader, false);
 
     View view = inflater.inflate(R.layout.ra_topic_content_layout, null);
@@ -72,7 +80,7 @@ public class RAPodcastsFragment extends RABaseFragment
   public void onSaveInstanceState(Bundle outState)
   {
     super.onSaveInstanceState(outState);
-    // These keys must match the ones read in onCreateView. results goes in as a Serializable.
+    // These keys must match the ones read in onCreate. results goes in as a Serializable.
     outState.putSerializable(TAG, results);
     outState.putString(PODCASTS_CONTENT_TITLE, titleHeader);
     outState.putString(GROUP_PODCASTS_CONTENT_TITLE, subTitleHeader);

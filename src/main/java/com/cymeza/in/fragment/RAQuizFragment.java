@@ -44,13 +44,12 @@ public class RAQuizFragment extends RABaseFragment
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup group,
-      Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreateView("", this.titleHeader, false);
-
+    super.onCreate(savedInstanceState);
     // Constructor data wins, and the bundle is read only when no collection was passed in.
-    // collection must be non-null after this block, or sortQuestion throws.
+    // collection must be non-null after this block, or sortQuestion throws. Read here, as a
+    // recreated fragment waiting in the back stack gets no onCreateView before it saves again.
     if (collection == null && savedInstanceState != null)
     {
       collection = (ContentCollection) savedInstanceState
@@ -60,6 +59,13 @@ public class RAQuizFragment extends RABaseFragment
       subTitleHeader = savedInstanceState.
           getString(GROUP_CONTENT_TITLE);
     }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup group,
+      Bundle savedInstanceState)
+  {
+    super.onCreateView("", this.titleHeader, false);
 
     // Questions are sorted before the adapter is built, so the list shows them in sorted order.
     collection.sortQuestion();
@@ -77,7 +83,7 @@ public class RAQuizFragment extends RABaseFragment
   public void onSaveInstanceState(Bundle outState)
   {
     super.onSaveInstanceState(outState);
-    // These keys must match the ones read in onCreateView. The collection is stored as a
+    // These keys must match the ones read in onCreate. The collection is stored as a
     // Serializable.
     outState.putSerializable(TAG, collection);
     outState.putString(RALATED_CONTENT_TITLE, titleHeader);

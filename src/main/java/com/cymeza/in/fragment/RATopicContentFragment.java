@@ -64,17 +64,19 @@ public class RATopicContentFragment extends RABaseFragment implements
     // Starting from creation time means reads made before this fragment existed do not trigger a
     // re-sort.
     lastTimeIKNowUserReadArtical = System.currentTimeMillis();
+    // Read here, as a recreated fragment waiting in the back stack gets no onCreateView before its
+    // state is saved again.
+    if (collection == null && savedInstanceState != null)
+    {
+      collection = (CollectionTopicContent) savedInstanceState
+          .getSerializable(TAG);
+    }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup group,
       Bundle savedInstanceState)
   {
-    if (collection == null && savedInstanceState != null)
-    {
-      collection = (CollectionTopicContent) savedInstanceState
-          .getSerializable(TAG);
-    }
     // Stored answers are merged before sortQuestion, so the sort runs on the answered state.
     // collection must be non-null by here.
     updateAnswers();

@@ -87,19 +87,25 @@ public class RATopicDetailFragment extends RABaseFragment implements RAShareNavi
 				question.getLeadRelatedContentAlt());
 	}
 
-	 
 	@Override
-	public View onCreateView(final LayoutInflater inflater,
-			final ViewGroup group, final Bundle state) {
-		activity = (RAMainActivity) getActivity();
-		app = (RAApplication) activity.getApplication();
+	public void onCreate(Bundle state) {
+		super.onCreate(state);
 		// After recreation the no-argument constructor leaves contentDetail null, so it is taken
 		// from the bundle written in onSaveInstanceState under TAG, with the language it showed.
+		// Read here, as a recreated fragment waiting in the back stack gets no onCreateView before
+		// its state is saved again.
 		if (contentDetail == null && state != null) {
 			contentDetail = (CollectionContentDetail) state
 					.getSerializable(TAG);
 			currLanguageType = contentDetail.getLanguageType();
 		}
+	}
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater,
+			final ViewGroup group, final Bundle state) {
+		activity = (RAMainActivity) getActivity();
+		app = (RAApplication) activity.getApplication();
 		view = inflater.inflate(R.layout.ra_topic_content_detail, null);
 		detailView = new TopicDetailView(activity, view, this);
 		mediaView = new TopicVideoView(activity, view, this);
@@ -180,7 +186,7 @@ public class RATopicDetailFragment extends RABaseFragment implements RAShareNavi
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Read back in onCreateView by the same key.
+		// Read back in onCreate by the same key.
 		outState.putSerializable(TAG, contentDetail);
 	} 
 

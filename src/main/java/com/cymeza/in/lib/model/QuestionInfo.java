@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,12 +78,25 @@ public class QuestionInfo implements Serializable, Parcelable {
 	}
 
 	/**
-	 * Reads nothing from the parcel. The result has empty answers and raTopics lists, null for
-	 * every other reference and answered 0.
+	 * Reads the fields in the order writeToParcel writes them; a null list stays null.
 	 */
 	public QuestionInfo(Parcel in) {
-		answers = new ArrayList<AnswersInfo>();
-		raTopics = new ArrayList<RaTopic>();
+		id = in.readString();
+		title = in.readString();
+		questionEng = in.readString();
+		questionAlt = in.readString();
+		leadRelatedContentEng = in.readString();
+		leadRelatedContentAlt = in.readString();
+		imageTitle = in.readString();
+		imageAltText = in.readString();
+		image = in.readString();
+		topics = in.readArrayList(String.class.getClassLoader());
+		raTopics = in.readArrayList(RaTopic.class.getClassLoader());
+		answers = in.readArrayList(AnswersInfo.class.getClassLoader());
+		updated = in.readString();
+		version = in.readString();
+		relatedContent = (ResourcesInfo) in.readSerializable();
+		answered = in.readInt();
 	}
 
 	public String getId() {
@@ -222,7 +234,23 @@ public class QuestionInfo implements Serializable, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-
+		// Parcel order must match the Parcel constructor.
+		dest.writeString(id);
+		dest.writeString(title);
+		dest.writeString(questionEng);
+		dest.writeString(questionAlt);
+		dest.writeString(leadRelatedContentEng);
+		dest.writeString(leadRelatedContentAlt);
+		dest.writeString(imageTitle);
+		dest.writeString(imageAltText);
+		dest.writeString(image);
+		dest.writeList(topics);
+		dest.writeList(raTopics);
+		dest.writeList(answers);
+		dest.writeString(updated);
+		dest.writeString(version);
+		dest.writeSerializable(relatedContent);
+		dest.writeInt(answered);
 	}
 
 	/**
