@@ -73,10 +73,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6, 7, 10, 11: article detail, news list toggle and refresh, About, OZ Fest. */
+/** The article detail, the news list toggle and refresh, About and OZ Fest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class ArticleNewsJobsTest extends FeedServer {
+public class ArticleNewsTest extends FeedServer {
 	private RAMainActivity a;
 
 	@Test
@@ -264,7 +264,7 @@ public class ArticleNewsJobsTest extends FeedServer {
 		startApp();
 		clickMenu(TopicType.OZFEST);
 		assertTrue(content() instanceof RAOZFestFragment);
-		assertEquals(a.getString(R.string.ra_lay_oz_fest), ((TextView) find(content().getView(), TextView.class)).getText().toString());
+		assertEquals(a.getString(R.string.ra_lay_oz_fest), find(content().getView(), TextView.class).getText().toString());
 	}
 
 	@Test

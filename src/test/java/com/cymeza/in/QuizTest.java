@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuizJobsTest extends FeedServer {
+public class QuizTest extends FeedServer {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	/** The device's part: the answer sounds can be played. */

@@ -66,13 +66,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7, Aussiegram: the scene grid, the camera, the gallery and share, from the menu. */
+/** Aussiegram: the scene grid, the camera, the gallery and share, from the menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { AussiegramJobsTest.DeviceCamera.class,
-		AussiegramJobsTest.DeviceSurfaceView.class,
-		AussiegramJobsTest.DeviceVideoView.class })
-public class AussiegramJobsTest extends FeedServer {
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = { AussiegramTest.DeviceCamera.class,
+		AussiegramTest.DeviceSurfaceView.class,
+		AussiegramTest.DeviceVideoView.class })
+public class AussiegramTest extends FeedServer {
 	static final int BLUE = Color.rgb(20, 60, 220);
 
 	@Test

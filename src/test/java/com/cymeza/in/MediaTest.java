@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7, media: the audio/video list, the video players and the question video, from the menu. */
+/** Media: the audio/video list, the video players and the question video, from the menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaJobsTest extends FeedServer {
+public class MediaTest extends FeedServer {
 	static final String FEED = "http://localhost:8089/";
 	static final String[] AUDIO = { FEED + "audio/420111.wav", FEED + "audio/420112.wav" };
 
