@@ -20,6 +20,7 @@ import com.cymeza.in.fragment.RACameraFragment;
 import com.cymeza.in.fragment.RACameraGalleryFragment;
 import com.cymeza.in.fragment.RANewsFragment;
 import com.cymeza.in.fragment.RATopicMenuFragment;
+import com.cymeza.in.lib.Constants;
 import com.cymeza.in.lib.TopicType;
 import com.cymeza.in.lib.cache.RAImageFetcher;
 import com.cymeza.in.lib.model.ContentInfo;
@@ -170,7 +171,7 @@ public class RAMainActivity extends RABaseActivity {
 			if (frgmnt instanceof RATopicMenuFragment) {
 				RATopicMenuFragment frg = (RATopicMenuFragment) frgmnt;
 				// Passes -1 instead of an item index and unlocks the menu list.
-				frg.updateTooltipPopup(-1);
+				frg.updateTooltipPopup(RATopicMenuFragment.TOOLTIP_NONE);
 				setEnableSlideMenu(true);
 			}
 		}
@@ -284,7 +285,7 @@ public class RAMainActivity extends RABaseActivity {
 		if (findViewById(R.id.menu_frame) == null) {
 			setMenuView(R.layout.ra_menu_layout);
 			slideLayout.setSlidingEnabled(true);
-			slideLayout.setTouchModeAbove(1);
+			slideLayout.setTouchModeAbove(Constants.TOUCHMODE_FULLSCREEN);
 			
 			if (AndroidUtil.hasHoneycomb()) {
 				getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -319,7 +320,7 @@ public class RAMainActivity extends RABaseActivity {
 						public void run() {
 							if(app.getShowCounter()) {
 								Log.i(TAG, "call showTooltipPopup - flagStep"); 
-								showTooltipPopup(0);
+								showTooltipPopup(RATopicMenuFragment.TOOLTIP_STEP1);
 							} else {
 								setEnableSlideMenu(true);
 							}
@@ -343,7 +344,7 @@ public class RAMainActivity extends RABaseActivity {
 						public void run() {
 							if(app.getForceShowTooltipPopup()) {
 								Log.i(TAG, "call showTooltipPopup - none");
-								showTooltipPopup(0);
+								showTooltipPopup(RATopicMenuFragment.TOOLTIP_STEP1);
 							} else {
 								setEnableSlideMenu(true);
 							}
@@ -460,7 +461,7 @@ public class RAMainActivity extends RABaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == Constants.REQUEST_CODE_SHARING) {
 			if (manager != null && manager.getBackStackEntryCount() > 0) {
 				FragmentManager.BackStackEntry backStackEntry = manager.getBackStackEntryAt(manager.getBackStackEntryCount()-1);
 				Fragment frm = manager.findFragmentByTag(backStackEntry.getName());

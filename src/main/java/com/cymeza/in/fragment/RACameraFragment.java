@@ -486,19 +486,19 @@ public class RACameraFragment extends RABaseFragment implements
 
 					int position = currentCameraPosition;
 					if (Camera.getNumberOfCameras() == 1) {
-						android.hardware.Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
+						Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 						Camera.getCameraInfo(0, cameraInfo);
 						// this device is only 1 camera
-						position = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1
-								: 0;
+						position = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT
+								: Camera.CameraInfo.CAMERA_FACING_BACK;
 					}
 					// rotate to portrait image
 					Matrix mtx = new Matrix();
 					// back cam: 0, front cam: 1
-					if (position == 0) {
+					if (position == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						// back cam
 						mtx.postRotate(90);
-					} else if (position == 1) {
+					} else if (position == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						// inverse picture
 						mtx.postRotate(90);
 						// The pre-scale applies before the rotation, so the front photo is

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.cymeza.in.R;
 import com.cymeza.in.RAApplication;
 import com.cymeza.in.RAMainActivity;
+import com.cymeza.in.lib.AnswerType;
 import com.cymeza.in.lib.model.QuestionInfo;
 import com.cymeza.in.lib.model.YouScoreCollection;
 import com.cymeza.in.util.Util;
@@ -196,7 +197,7 @@ public class AnswerItemListener implements View.OnClickListener {
 	 */
 	private void addCorrectToStore(QuestionInfo q) {
 		// 1 = answered correctly
-		q.setAnswered(1);
+		q.setAnswered(AnswerType.RIGHT.getValue());
 
 		RAApplication app = (RAApplication) context.getApplicationContext();
 
@@ -230,7 +231,7 @@ public class AnswerItemListener implements View.OnClickListener {
 	 */
 	private void addWrongToStore(QuestionInfo q) {
 		// 2 = answered wrongly
-		q.setAnswered(2);
+		q.setAnswered(AnswerType.WRONG.getValue());
 
 		RAApplication app = (RAApplication) context.getApplicationContext();
 

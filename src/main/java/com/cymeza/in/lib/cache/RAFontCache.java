@@ -184,7 +184,7 @@ public class RAFontCache {
      * @return True if the device has this SDK
      */
     public static boolean hasFroyo() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     /**
@@ -193,7 +193,7 @@ public class RAFontCache {
      * @return True if the device has this SDK
      */
     public static boolean hasGingerbread() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
@@ -202,7 +202,7 @@ public class RAFontCache {
      * @return True if the device has this SDK
      */
     public static boolean hasHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**

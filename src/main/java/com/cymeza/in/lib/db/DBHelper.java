@@ -159,12 +159,12 @@ public class DBHelper implements IDBHelper {
 		// is today; with 7 it is six days back, so seven days are covered.
 		ca.add(Calendar.DATE, 1-historyDateCount);
         ca.set(Calendar.MILLISECOND, 0);  
-        // With AM_PM set to 0, HOUR 0 means midnight, so firstDay is 00:00:00.000 GMT of the start
+        // With AM_PM set to AM, HOUR 0 means midnight, so firstDay is 00:00:00.000 GMT of the start
         // day.
         ca.set(Calendar.HOUR, 0);
         ca.set(Calendar.MINUTE, 0);
         ca.set(Calendar.SECOND, 0);
-        ca.set(Calendar.AM_PM, 0);
+        ca.set(Calendar.AM_PM, Calendar.AM);
 		Date firstDay = ca.getTime();
 		String lFirstDay = String.valueOf(firstDay.getTime());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

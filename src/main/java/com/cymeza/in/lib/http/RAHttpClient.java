@@ -11,6 +11,7 @@ import com.cymeza.in.lib.util.AndroidUtil;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -63,7 +64,7 @@ public class RAHttpClient {
 				HttpResponse response = httpClient.execute(httpgets);
 				int statusCode = response.getStatusLine().getStatusCode();
 
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// Get HTTP response
 					result = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
@@ -108,7 +109,7 @@ public class RAHttpClient {
 				HttpResponse response;
 				response = httpClient.execute(httppost);
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// Get HTTP response
 					result = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
@@ -131,7 +132,7 @@ public class RAHttpClient {
 
 	private HttpClient getHttpClient() {
 		// Allow network on the main thread
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -1,6 +1,7 @@
 package com.cymeza.in.lib.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -61,16 +62,16 @@ public class RAListView extends ListView {
 	
 	private void init(Context context){
 		this.context = context;
-		// A cache color hint of 0 keeps rows from being drawn over a solid color while scrolling,
+		// A transparent cache color hint keeps rows from being drawn over a solid color while scrolling,
 		// to match the transparent background.
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setFastScrollEnabled(false);
 		setFadingEdgeLength(0);
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		setVerticalScrollBarEnabled(false);
 		setScrollbarFadingEnabled(false);
-		setBackgroundColor(0);
-		setSelector(new ColorDrawable(0));
+		setBackgroundColor(Color.TRANSPARENT);
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 }

@@ -173,7 +173,7 @@ public class RAShareNavi extends LinearLayout implements View.OnClickListener, C
 
 		        Typeface old = paint.getTypeface();
 		        if (old == null) {
-		            oldStyle = 0;
+		            oldStyle = Typeface.NORMAL;
 		        } else {
 		            oldStyle = old.getStyle();
 		        }

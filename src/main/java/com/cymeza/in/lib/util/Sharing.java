@@ -19,6 +19,7 @@ import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
 
+import com.cymeza.in.lib.Constants;
 import com.cymeza.in.lib.R;
 import com.cymeza.in.lib.model.XMLShare;
 
@@ -198,7 +199,7 @@ public class Sharing {
 		// These labeled intents are shown in front of the chooser's own list of targets for the
 		// main intent.
 		openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
-		((Activity) context).startActivityForResult(openInChooser, 100);
+		((Activity) context).startActivityForResult(openInChooser, Constants.REQUEST_CODE_SHARING);
 	}
 
 	public static void startDialogShareViaText(Context context,
