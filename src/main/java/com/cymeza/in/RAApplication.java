@@ -342,7 +342,7 @@ public class RAApplication extends Application {
         if (result.isEmpty()) {
             return new YouScoreCollection();
         }else {
-            return (YouScoreCollection)new Gson().fromJson(result, YouScoreCollection.class);
+            return new Gson().fromJson(result, YouScoreCollection.class);
         }
     }
 

@@ -41,7 +41,7 @@ public class RAPlayVideoFullScreenActivity extends Activity implements MediaPlay
 		setContentView(R.layout.ra_play_video_full_screen);
         
 		mVideoView = (VideoView) findViewById(R.id.surface_view);
-		mProgressView = (View) findViewById(R.id.progressBar);
+		mProgressView = findViewById(R.id.progressBar);
 		
 		mVideoHeight = getIntent().getIntExtra(EXTRA_VIDEO_HEIGHT, 0);
 		int currentOrientation = this.getResources().getConfiguration().orientation;

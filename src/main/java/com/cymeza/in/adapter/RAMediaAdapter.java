@@ -208,7 +208,7 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
             } else {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
-                    ((ContentInfo) content).isItemSelected = true;
+                    content.isItemSelected = true;
                 }
             }
             playPause = true;

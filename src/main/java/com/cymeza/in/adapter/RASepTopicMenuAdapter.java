@@ -145,13 +145,13 @@ public class RASepTopicMenuAdapter extends BaseAdapter implements RAHeaderListVi
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = null;
-        for (Object section : adapters.keySet()) {
+        for (String section : adapters.keySet()) {
             Adapter adapter = adapters.get(section);
             int size = adapter.getCount() + 1;
 
             // check if position inside this section
             if (position == 0) {
-                String header = (String) section;
+                String header = section;
                 // An empty title, or one containing "NO_HEADER", gets the placeholder header
                 // layout. Header views are always inflated anew, and convertView is ignored for
                 // them.

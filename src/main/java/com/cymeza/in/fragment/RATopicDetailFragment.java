@@ -377,7 +377,6 @@ public class RATopicDetailFragment extends RABaseFragment implements RAShareNavi
 	 * activity is set in onCreateView; before that it is null and this throws.
 	 */
 	public void switchFragment(Fragment fragment, String title) {
-		RAMainActivity ra = (RAMainActivity) activity;
-		ra.setUpContentView(fragment, title);
+		activity.setUpContentView(fragment, title);
 	}
 }

@@ -96,7 +96,7 @@ public class RAShareNavi extends LinearLayout implements View.OnClickListener, C
 	}
 	
 	private void setUpParams(Context context, int height){
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) AndroidUtil.dipToPixels(context, height));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, AndroidUtil.dipToPixels(context, height));
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.setLayoutParams(params);
 		this.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);

@@ -93,7 +93,7 @@ public class RATabNavigation extends LinearLayout implements View.OnClickListene
 	}
 	
 	private void setUpParams(Context context, int height){
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) AndroidUtil.dipToPixels(context, height));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, AndroidUtil.dipToPixels(context, height));
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.setLayoutParams(params);
 		this.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
