@@ -512,8 +512,7 @@ public class RAApplication extends Application {
 
     public int getForceLoadContent() {
         // ALWAYS applies until a status has been saved.
-        int result = stores.getInt("ra_force_load_content", ForceLoadType.ALWAYS.getValue());
-        return result;
+        return stores.getInt("ra_force_load_content", ForceLoadType.ALWAYS.getValue());
     }
 
     public String getAppDownloadUrlForBrowser() {

@@ -70,9 +70,7 @@ public class RABaseFragmentActivity extends FragmentActivity {
 	@SuppressLint("InlinedApi")
 	private ActionBar.LayoutParams getLayoutParams()
 	{
-		ActionBar.LayoutParams params = 
-				new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+		return new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 						ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		return params;
 	}
 }

@@ -68,8 +68,7 @@ public class RAMainActivity extends RABaseActivity {
 			}
 		}
 		
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Toggles the sliding menu one second after creation. The onOpen listener below
@@ -248,10 +247,9 @@ public class RAMainActivity extends RABaseActivity {
     	// lookups find the top fragment by that name.
     	transaction.replace(R.id.content_frame, fragment, fragmentName);
     	transaction.addToBackStack(fragmentName).commit();
-    	Handler h = new Handler();
 		// Content is shown after a 50 ms post instead of inline, once the commit above has been
 		// queued.
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				slideLayout.showContent();
@@ -291,8 +289,7 @@ public class RAMainActivity extends RABaseActivity {
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		} else {
-			View v = new View(this);
-			setMenuView(v);
+			setMenuView(new View(this));
 			slideLayout.setSlidingEnabled(false);
 			slideLayout.setTouchModeAbove(2);
 		}

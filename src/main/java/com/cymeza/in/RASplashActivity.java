@@ -357,8 +357,7 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 				for (int i = version - 1; i >= minVersion; i--) {
 					Log.i(TAG, String.format("calling ContentAsync %d of %d", i, minVersion));
 
-					boolean isExist = Util.isVersionExisted(i);
-					if (!isExist) {
+					if (!Util.isVersionExisted(i)) {
 						// The missing version is recorded before its content is requested.
 						Util.saveVersion(new VersionInfo(i, null));
 						cachedContents(i);
@@ -458,8 +457,7 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 				for (int i = version - 1; i >= minVersion; i--) {
 					Log.i(TAG, String.format("calling MediaAsync %d of %d", i, minVersion));
 
-					boolean isExist = Util.isVersionExistedMedia(i);
-					if (!isExist) {
+					if (!Util.isVersionExistedMedia(i)) {
 						cachedMedias(i);
 						break;
 					}

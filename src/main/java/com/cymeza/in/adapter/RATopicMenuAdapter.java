@@ -64,8 +64,7 @@ public class RATopicMenuAdapter extends ArrayAdapter<TopicMenuInfo> {
      * The topic type is derived from the display name through TopicType.fromString.
      */
     public TopicType getTopicType(int position) {
-        TopicMenuInfo info = getItem(position);
-        return TopicType.fromString(info.getNameTopic());
+        return TopicType.fromString(getItem(position).getNameTopic());
     }
 
     /**

@@ -163,8 +163,7 @@ public class RAVocabularyAdapter extends ArrayAdapter<ContentInfo> implements On
 		content.isItemSelected = true;
 		v.requestFocus();
 
-		RAPlayerAsync playerAsync = new RAPlayerAsync(v);
-		playerAsync.execute(content.getUrl());
+		new RAPlayerAsync(v).execute(content.getUrl());
 	}
 
 	/**

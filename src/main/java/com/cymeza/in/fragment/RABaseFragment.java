@@ -80,8 +80,7 @@ public abstract class RABaseFragment extends Fragment implements OnClickListener
 	}
 
 	private LayoutParams getLayoutParams() {
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		return params;
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
 	}
 
 	/**

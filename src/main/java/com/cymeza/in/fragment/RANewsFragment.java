@@ -225,8 +225,7 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
     private void stopAnimation(final ImageButton btnRef)
     {
         // Waits 1000 ms before stopping the refresh spin.
-        Handler handler = new Handler();    
-        handler.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {            
             @Override
             public void run()

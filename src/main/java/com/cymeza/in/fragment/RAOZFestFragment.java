@@ -50,9 +50,7 @@ public class RAOZFestFragment extends RABaseFragment
         super.onCreateView(titleHeader, null, false);     
         
         app = (RAApplication) getActivity().getApplication();
-        View v = inflater.inflate(R.layout.ra_oz_fest_layout, null);
-        
-        return v;
+        return inflater.inflate(R.layout.ra_oz_fest_layout, null);
     }
     
     @Override  

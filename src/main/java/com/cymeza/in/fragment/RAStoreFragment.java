@@ -28,8 +28,7 @@ public class RAStoreFragment extends RABaseFragment
     // Nothing is saved in onSaveInstanceState, so after recreation through the empty constructor
     // the title is null.
     super.onCreateView(this.titleHeader, null, false);
-    View view = inflater.inflate(R.layout.ra_about_content_layout, null);
-    return view;
+    return inflater.inflate(R.layout.ra_about_content_layout, null);
   }
 
   @Override

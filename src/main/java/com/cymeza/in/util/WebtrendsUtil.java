@@ -70,8 +70,7 @@ public class WebtrendsUtil {
     }
 
     private static WebtrendsDataCollector getWebtrendsCollector() {
-        WebtrendsDataCollector wtEvent = WebtrendsDataCollector.getInstance();
-        return wtEvent;
+        return WebtrendsDataCollector.getInstance();
     }
 
     public static void onInstanceClick(String appName, String screenName) {

@@ -118,8 +118,7 @@ public class TopicVideoView implements MediaPlayer.OnPreparedListener, View.OnTo
         progressBar.setVisibility(View.VISIBLE);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
-        RAPlayerAsync playerAsync = new RAPlayerAsync();
-        playerAsync.execute(urlVideo);
+        new RAPlayerAsync().execute(urlVideo);
     }
 
     @Override

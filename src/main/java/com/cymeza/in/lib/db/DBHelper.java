@@ -152,8 +152,7 @@ public class DBHelper implements IDBHelper {
 	public String[] getVersionsByHistory(Integer historyDateCount,
 			Integer maxFeedNumber) {
 		List<String> versions = new ArrayList<String>();
-		VersionInfo latest =  getLatestVersion();
-		final int todayVersion = latest.getVersion();
+		final int todayVersion = getLatestVersion().getVersion();
 		Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		// The offset 1 - historyDateCount puts the start day inside the window. With 1 the start
 		// is today; with 7 it is six days back, so seven days are covered.
@@ -787,8 +786,7 @@ public class DBHelper implements IDBHelper {
 	@Override
 	public List<QuestionInfo> getQuestionToday(Integer version, String limit) {
 		if (version == null){
-			VersionInfo latest =  getLatestVersion();
-			version = latest.getVersion();
+			version = getLatestVersion().getVersion();
 		}
 		List<QuestionInfo> infos = new ArrayList<QuestionInfo>();
 		ArrayList<ContentValues> contentValues = 

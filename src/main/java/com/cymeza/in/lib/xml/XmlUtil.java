@@ -94,8 +94,7 @@ public class XmlUtil {
 		}
 
 		// The joined segment HTML fills the about-page format string.
-		String html = String.format(context.getResources().getString(R.string.ra_content_about_format), sbHTMLData.toString());
-		return html;
+		return String.format(context.getResources().getString(R.string.ra_content_about_format), sbHTMLData.toString());
 	}
 
 	public static String buildHTMLDataFromXML(Context context, String tootipContent) {
@@ -129,8 +128,7 @@ public class XmlUtil {
 	 * @return
 	 */
 	public static XMLModel getObjectFromXML(String xmlResponse) {
-		XMLModel model = gsonXml.fromXml(xmlResponse, XMLModel.class);
-		return model;
+		return gsonXml.fromXml(xmlResponse, XMLModel.class);
 	}
 
 }
