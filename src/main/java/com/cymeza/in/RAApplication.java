@@ -398,7 +398,7 @@ public class RAApplication extends Application {
         editor.commit();
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         return Secure.getString(this.getContentResolver(), Secure.ANDROID_ID);
     }
 

@@ -37,7 +37,7 @@ public class RABaseActivity extends FragmentActivity implements RAISlideLayout{
 	
 	public final static String TAG = RABaseActivity.class.getSimpleName();
 	private RAActivityHelper helper;
-	private int currentColume;
+	private int currentVolume;
 	protected AudioManager audio;
 
 	@Override
@@ -129,7 +129,7 @@ public class RABaseActivity extends FragmentActivity implements RAISlideLayout{
 		// can put it back.
 		if (volume <= 0) {
 			// mute the music stream while the ringer is silent
-			currentColume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+			currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 			setVolume( 0 );
 		}
 		try {
@@ -152,9 +152,9 @@ public class RABaseActivity extends FragmentActivity implements RAISlideLayout{
 		// The volume is restored only when a nonzero level was saved. If music was already at 0,
 		// it stays untouched. The saved level is then cleared, so a later stop leaves the volume
 		// the user set alone.
-		if (currentColume > 0) {
-			setVolume(currentColume);
-			currentColume = 0;
+		if (currentVolume > 0) {
+			setVolume(currentVolume);
+			currentVolume = 0;
 		}
 
 		try {

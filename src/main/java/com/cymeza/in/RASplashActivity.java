@@ -36,7 +36,7 @@ import java.util.Vector;
 public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.OnCompletionListener {
 	private final static String TAG = RASplashActivity.class.getSimpleName();
 	private AudioManager audio;
-	private int currentColume = 0;
+	private int currentVolume = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -50,8 +50,8 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 		// video. onStop restores it only if the saved level was above 0.
 		int ringVolume = audio.getStreamVolume(AudioManager.STREAM_RING);
 		if (ringVolume <= 0) {
-			currentColume = audio.getStreamVolume( AudioManager.STREAM_MUSIC );
-			setColume(0);
+			currentVolume = audio.getStreamVolume( AudioManager.STREAM_MUSIC );
+			setVolume(0);
 		}
 		
 		app = (RAApplication) getApplication();
@@ -67,8 +67,8 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 	/**
 	 * The argument is the music stream level to set, not a ring volume.
 	 */
-	private void setColume(int ringVolume) {
-		audio.setStreamVolume( AudioManager.STREAM_MUSIC, ringVolume, 0 );	
+	private void setVolume(int volume) {
+		audio.setStreamVolume( AudioManager.STREAM_MUSIC, volume, 0 );	
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 		super.onStop();
 		// Stopping also marks the activity as destroying and finishes it, so openMainScreen will
 		// not start the main screen after the user leaves the splash.
-		if (currentColume > 0) setColume(currentColume);
+		if (currentVolume > 0) setVolume(currentVolume);
 		
 		WebtrendsUtil.onInstanceActivityStop(app.getAppName(), "Activity Stop");
 		mIsDestroying = true;

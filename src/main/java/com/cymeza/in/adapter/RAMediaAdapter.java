@@ -135,7 +135,7 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
             ViewHolder h = (ViewHolder) v.getTag();
             final boolean isAudio = content.getType().
                     equalsIgnoreCase("audio");
-			final boolean iYoutube = StringUtil.valiYoutube(content.getUrl());
+			final boolean isYoutube = StringUtil.valiYoutube(content.getUrl());
             // Audio buttons are handled by this adapter's onClick, which reads the content back
             // from the button's tag. Audio rows clear the container listener a recycled video row
             // may have left.
@@ -154,7 +154,7 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
 						RAMainActivity activity = (RAMainActivity) context;
 						// isAudio is always false in this branch, so YouTube URLs go to
 						// onYoutubeItemPressed and other videos go to onVideoItemPressed.
-						if (isAudio || iYoutube) {
+						if (isAudio || isYoutube) {
 							activity.onYoutubeItemPressed(content, topicType, titleHeader);
 						} else {
 							activity.onVideoItemPressed(content, topicType, titleHeader);
@@ -168,7 +168,7 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
 					@Override
 					public void onClick(View v) {
 						RAMainActivity activity = (RAMainActivity) context;
-						if (isAudio || iYoutube) {
+						if (isAudio || isYoutube) {
 							activity.onYoutubeItemPressed(content, topicType, titleHeader);
 						} else {
 							activity.onVideoItemPressed(content, topicType, titleHeader);

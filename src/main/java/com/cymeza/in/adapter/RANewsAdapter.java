@@ -176,7 +176,7 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
         return v;
     }
 
-    private LinearLayout getLinearLayouAnsweredtButton(final ViewGroup parent, QuestionInfo q, AnswersInfo a, ViewHolder holder) {
+    private LinearLayout getLinearLayoutAnsweredButton(final ViewGroup parent, QuestionInfo q, AnswersInfo a, ViewHolder holder) {
         // Passing the parent with attachToRoot false resolves layout params without adding the
         // view. The params are replaced below anyway.
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.ra_button_answered_layout, parent, false);
@@ -191,7 +191,7 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
 
     private LinearLayout getLayoutViewAnswered(ViewGroup parent, AnswersInfo a,
                                                QuestionInfo q, ViewHolder holder) {
-        LinearLayout v = getLinearLayouAnsweredtButton(parent, q, a, holder);
+        LinearLayout v = getLinearLayoutAnsweredButton(parent, q, a, holder);
         // The correct answer is highlighted only when the stored result is RIGHT. A wrong answer
         // is highlighted only when the result is WRONG. Every other answer gets the neutral
         // background.

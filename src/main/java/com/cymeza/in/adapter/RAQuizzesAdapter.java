@@ -220,7 +220,7 @@ public class RAQuizzesAdapter extends ArrayAdapter<QuestionInfo> {
         return b;
     }
 
-    private LinearLayout getLinearLayouAnsweredtButton(ViewGroup parent, QuestionInfo q, AnswersInfo a, ViewHolder h) {
+    private LinearLayout getLinearLayoutAnsweredButton(ViewGroup parent, QuestionInfo q, AnswersInfo a, ViewHolder h) {
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.ra_button_answered_layout, parent, false);
 
         TextView tvAlt = (TextView) v.findViewById(R.id.btn_today_answer_a_alt);
@@ -307,7 +307,7 @@ public class RAQuizzesAdapter extends ArrayAdapter<QuestionInfo> {
         // option is highlighted when the question was answered RIGHT, and every wrong option when
         // it was answered WRONG. All other cases get the neutral background, and only highlighted
         // views have their padding adjusted.
-        LinearLayout v = getLinearLayouAnsweredtButton(parent, q, a, h);
+        LinearLayout v = getLinearLayoutAnsweredButton(parent, q, a, h);
         if (a.isCorrected()) {
             if (q.getAnswered() == AnswerType.RIGHT.getValue()) {
                 v.setBackgroundDrawable(Util.getDrawables(context, R.drawable.ra_btn_correct_answer_on));

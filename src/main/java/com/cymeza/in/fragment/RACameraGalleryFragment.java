@@ -44,7 +44,7 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 	private static final String CAM_WIDTH = "ra_cam_width";
 	private static final String CAM_HEIGHT = "ra_cam_height";
 
-	private CaptureImage mImageImage;
+	private CaptureImage mCaptureImage;
 	private String mTitleHeader;
 	/**
 	 * The folder and camera size come from the constructor and are kept in the saved state.
@@ -72,9 +72,9 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 
 	}
 
-	public RACameraGalleryFragment(CaptureImage imageImage, String titleHeader,
+	public RACameraGalleryFragment(CaptureImage captureImage, String titleHeader,
 			String folderPath, int camWidth, int camHeight) {
-		mImageImage = imageImage;
+		mCaptureImage = captureImage;
 		mTitleHeader = titleHeader;
 		mFolderPath = folderPath;
 		mCamWidth = camWidth;
@@ -86,8 +86,8 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 		super.onCreate(savedInstanceState);
 		// Read here, as a recreated fragment waiting in the back stack gets no onCreateView before
 		// its state is saved again.
-		if (mImageImage == null && savedInstanceState != null) {
-			mImageImage = (CaptureImage) savedInstanceState
+		if (mCaptureImage == null && savedInstanceState != null) {
+			mCaptureImage = (CaptureImage) savedInstanceState
 					.getSerializable(TAG);
 			mTitleHeader = savedInstanceState.getString(TOPIC_TITLE);
 			mFolderPath = savedInstanceState.getString(FOLDER_PATH);
@@ -144,7 +144,7 @@ public class RACameraGalleryFragment extends RABaseFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable(TAG, mImageImage);
+		outState.putSerializable(TAG, mCaptureImage);
 		outState.putString(TOPIC_TITLE, mTitleHeader);
 		outState.putString(FOLDER_PATH, mFolderPath);
 		outState.putInt(CAM_WIDTH, mCamWidth);

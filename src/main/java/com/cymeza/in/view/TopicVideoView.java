@@ -54,11 +54,11 @@ public class TopicVideoView implements MediaPlayer.OnPreparedListener, View.OnTo
 
     private Context context;
     
-    private Fragment fragmetn;
+    private Fragment fragment;
 
     public TopicVideoView(Context context, View v, Fragment fr) {
         this.context = context;
-        this.fragmetn = fr;
+        this.fragment = fr;
         this.initViews(v);
     }
 
@@ -192,7 +192,7 @@ public class TopicVideoView implements MediaPlayer.OnPreparedListener, View.OnTo
 
     private void openVideoInFullScreen() {
         // getActivity() is null once the fragment is detached, and then no dialog is shown.
-        if (fragmetn.getActivity() != null) {
+        if (fragment.getActivity() != null) {
             VideoFullScreenDialog dlg = new VideoFullScreenDialog(
                     context, videoHolder, mediaPlayer);
             dlg.show();
