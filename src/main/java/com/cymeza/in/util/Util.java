@@ -192,8 +192,8 @@ public class Util {
 		return dbHelper.isVersionExistedMedia(String.valueOf(currentVersionId));
 	}
 	public static String[] getVersionsByHistory(
-			Integer noOfHistory, Integer versionId) {
-		return dbHelper.getVersionsByHistory(noOfHistory, versionId);
+			Integer historyDateCount, Integer maxFeedNumber) {
+		return dbHelper.getVersionsByHistory(historyDateCount, maxFeedNumber);
 
 	}
 

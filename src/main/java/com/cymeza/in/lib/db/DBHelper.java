@@ -77,17 +77,17 @@ public class DBHelper implements IDBHelper {
 				new String[]{String.valueOf(versionInfo.getVersion())});
 		if (existing != null && existing.size() > 0) {
 			String whereCondition = "";
-			String[] author_ids = new String[existing.size()];
+			String[] lastVersions = new String[existing.size()];
 			for (int i = 0; i < existing.size(); i++) {
 				if (whereCondition.length() > 0) {
 					whereCondition += " OR ";
 				}
 						whereCondition += String.format("%s=?",
 								"lastVersion");
-						author_ids[i] = existing.get(i).getAsString(
+						lastVersions[i] = existing.get(i).getAsString(
 								"lastVersion");				
 			}
-			dbHelper.delete("version", whereCondition, author_ids);
+			dbHelper.delete("version", whereCondition, lastVersions);
 		}
 		ContentValues values = convertToContentValues(versionInfo);
 		dbHelper.insert("version", values);

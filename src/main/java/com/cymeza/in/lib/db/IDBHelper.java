@@ -20,14 +20,14 @@ public interface IDBHelper {
     //======== Insert Data Cached ================================
 
     //Save QuestionInfo into DB
-    void addQuestion(QuestionInfo item, String createdDate);
+    void addQuestion(QuestionInfo item, String version);
 
     /**
      * Paired with addQuestion so callers can check before adding.
      */
     boolean isQuestionExisted(QuestionInfo item);
     //Save related content into DB
-    void addRelatedContent(ContentInfo item, String createdDate);
+    void addRelatedContent(ContentInfo item, String version);
 
     /**
      * Paired with addRelatedContent so callers can check before adding.
@@ -38,7 +38,7 @@ public interface IDBHelper {
     void saveVersion(VersionInfo version);
 
     //If version is existed in DB, return TRUE
-    boolean isVersionExistedMedia(String versionType);
+    boolean isVersionExistedMedia(String version);
 
     //If version is existed in DB, return TRUE
     boolean isVersionExisted(String version);
@@ -49,19 +49,19 @@ public interface IDBHelper {
 
 
     //1. PULL QUESTIONS
-    List<QuestionInfo> getListQuizByTopics(String[] appTopics, List<String> raTopics);
+    List<QuestionInfo> getListQuizByTopics(String[] versions, List<String> topics);
 
     //Question History
-    String[] getVersionsByHistory(Integer historyPeriod, Integer currentVersion);
+    String[] getVersionsByHistory(Integer historyDateCount, Integer maxFeedNumber);
     //Save Answer
     QuestionInfo updateAnswerQuestion(QuestionInfo answer);
 
     //Get list questions by version type favourite or latest
-    List<QuestionInfo> getQuestionToday(final Integer versionType, final String history);
+    List<QuestionInfo> getQuestionToday(final Integer version, final String limit);
 
     //List Question today by default setup
 
-    List<QuestionInfo> getQuestionTodayDefault(final int version,  final String hisVersion);
+    List<QuestionInfo> getQuestionTodayDefault(final int version,  final String limit);
 
     //Get question by its id
     QuestionInfo getQuestion(String questionId);
@@ -71,16 +71,16 @@ public interface IDBHelper {
     ContentInfo getRelatedContent(String contentId);
 
     //Get contents by app topics
-    List<ContentInfo> getListArticlesByTopics(String[] appTopics, TopicType type, LanguageType language);
+    List<ContentInfo> getListArticlesByTopics(String[] versions, TopicType type, LanguageType language);
 
     //Get contents by app topics
-    List<ContentInfo> getListArticlesByTopics(String[] appTopics, List<String> raTopics, LanguageType language);
+    List<ContentInfo> getListArticlesByTopics(String[] versions, List<String> topics, LanguageType language);
 
     //Get related content
-    List<ContentInfo> getRelatedContentByResource(String[] appTopics, TopicType type, ResourcesType resourceType, LanguageType language);
+    List<ContentInfo> getRelatedContentByResource(String[] versions, TopicType type, ResourcesType resourceType, LanguageType language);
 
     //Get related content by RA topics
-    List<ContentInfo> getRelatedContentByResource(String[] appTopics, List<String> raTopics, ResourcesType resourceType, LanguageType language);
+    List<ContentInfo> getRelatedContentByResource(String[] versions, List<String> topics, ResourcesType resourceType, LanguageType language);
 
     //Get related content by question id
     List<ContentInfo> getRelatedContentByQuestionId(String questionId, ResourcesType resourceType, LanguageType language);
@@ -90,7 +90,7 @@ public interface IDBHelper {
 
 
     //Get questions by app topic
-    List<QuestionInfo> getQuestionsByAppTopic(String[] appTopics, String topicId);
+    List<QuestionInfo> getQuestionsByAppTopic(String[] versions, String appTopic);
 
     //Init Question | Related Content Data
     void initContents(ContentCollection contents, int version);
@@ -123,9 +123,9 @@ public interface IDBHelper {
     void deleteMedia(String url);
 
     /**
-     * The date string is passed in by the caller, as in addQuestion and addRelatedContent.
+     * The version is passed in by the caller, as in addQuestion and addRelatedContent.
      */
-    void addMedia(MediaInfo md, String updatedDate);
+    void addMedia(MediaInfo md, String version);
 
     boolean isMediaExisted(MediaInfo media);
 
@@ -142,9 +142,9 @@ public interface IDBHelper {
 
     ContentInfo getContentByLead(String cid);
 
-    List<QuestionInfo> getQuestions(String topicId);
+    List<QuestionInfo> getQuestions(String questionId);
 
-    List<QuestionInfo> getQuestionsByKey(String[] keyWords, TopicType type);
+    List<QuestionInfo> getQuestionsByKey(String[] versions, TopicType type);
 
     /**
      * Takes one question; setQuestionsReplies below takes a list.
@@ -155,7 +155,7 @@ public interface IDBHelper {
 
     void setQuestionsReplies(List<QuestionInfo> qsns);
 
-    List<ContentInfo> getArticleToday(String[] sharedPrefTopics, List<String> sharedPrefRA, LanguageType language, int version);
+    List<ContentInfo> getArticleToday(String[] versions, List<String> topics, LanguageType language, int newsLimitCounter);
 
     /**
      * Takes the question id as a Long, unlike getQuestion, which takes a String.

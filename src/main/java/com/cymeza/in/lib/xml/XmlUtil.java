@@ -49,11 +49,11 @@ public class XmlUtil {
 	 * @param context
 	 * @param xmlResponse
 	 * @param popupTooltipContent
-	 * @param strIosVersion
-	 * @param iosTitle
+	 * @param versionName
+	 * @param versionTitle
 	 * @return
 	 */
-	public static String buildHTMLDataFromXML(Context context, String xmlResponse, String popupTooltipContent, String strIosVersion, String iosTitle) {
+	public static String buildHTMLDataFromXML(Context context, String xmlResponse, String popupTooltipContent, String versionName, String versionTitle) {
 
 		XMLModel model = gsonXml.fromXml(xmlResponse, XMLModel.class);
 		List<XMLModel.segment> segments = model.getSegments();
@@ -70,12 +70,12 @@ public class XmlUtil {
 				sbHTMLData.append(popupTooltipContent);
 
 			String title = sg.getTitle();
-			// Only the segment whose title matches iosTitle, ignoring case, gets the version
-			// wildcard replaced by strIosVersion. The new text is written back into the parsed
+			// Only the segment whose title matches versionTitle, ignoring case, gets the version
+			// wildcard replaced by versionName. The new text is written back into the parsed
 			// model.
-			if (title != null && title.equalsIgnoreCase(iosTitle) && sg.getDescription() != null) {
+			if (title != null && title.equalsIgnoreCase(versionTitle) && sg.getDescription() != null) {
 				String str = sg.getDescription();
-				str = str.replace(context.getResources().getString(R.string.ra_android_version_wildcard), strIosVersion);
+				str = str.replace(context.getResources().getString(R.string.ra_android_version_wildcard), versionName);
 				sg.setDescription(str);
 			}
 
