@@ -399,8 +399,8 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 				sb.append(String.format(" v: %s d: %s", String.valueOf(v.getVersion()), v.getDate()));				
 		}
 		Log.i(TAG, String.format("AppVersion result: %s", sb.toString()));
-		VersionInfo _v = Util.getLatestVersion();
-		Log.i(TAG, String.format("AppVersion Latest: v: %d d: %s", _v.getVersion(), _v.getDate()));		
+		VersionInfo latest = Util.getLatestVersion();
+		Log.i(TAG, String.format("AppVersion Latest: v: %d d: %s", latest.getVersion(), latest.getDate()));		
 	}
 	
 	@SuppressLint("NewApi")

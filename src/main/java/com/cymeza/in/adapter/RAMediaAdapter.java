@@ -135,7 +135,7 @@ public class RAMediaAdapter extends ArrayAdapter<ContentInfo> implements View.On
             ViewHolder h = (ViewHolder) v.getTag();
             final boolean isAudio = content.getType().
                     equalsIgnoreCase("audio");
-			final boolean isYoutube = StringUtil.valiYoutube(content.getUrl());
+			final boolean isYoutube = StringUtil.isYoutubeUrl(content.getUrl());
             // Audio buttons are handled by this adapter's onClick, which reads the content back
             // from the button's tag. Audio rows clear the container listener a recycled video row
             // may have left.

@@ -718,8 +718,8 @@ public class RANewsFragment extends RABaseFragment implements RAAsyncTask.RAAsyn
         
         Log.i(TAG, String.format("AppVersion result: %s", sb.toString()));
         
-        VersionInfo _v = Util.getLatestVersion();
-        Log.i(TAG, String.format("AppVersion Latest: v: %d d: %s", _v.getVersion(), _v.getDate()));
+        VersionInfo latest = Util.getLatestVersion();
+        Log.i(TAG, String.format("AppVersion Latest: v: %d d: %s", latest.getVersion(), latest.getDate()));
     }
     
     /**

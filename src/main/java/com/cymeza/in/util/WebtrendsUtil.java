@@ -11,39 +11,39 @@ import java.util.Map;
  */
 public class WebtrendsUtil {
 
-    public static void onInstanceAppTerminate(String category, String appId) {
+    public static void onInstanceAppTerminate(String appName, String eventName) {
         try {
-             // The event name is category and app id joined by a space, e.g. "news" and "42" give
-             // "news 42". A rejected parameter is only logged at debug level, so tracking never
-             // throws to the caller.
-             getWebtrendsCollector().onApplicationTerminate(String.format("%s %s", category, appId), getData());
+             // The event name is the app name and the event joined by a space, e.g. "RA" and
+             // "Activity Start" give "RA Activity Start". A rejected parameter is only logged at
+             // debug level, so tracking never throws to the caller.
+             getWebtrendsCollector().onApplicationTerminate(String.format("%s %s", appName, eventName), getData());
 
         } catch (IllegalWebtrendsParameterValueException e) {
             WebtrendsDataCollector.getLog().d(e.getMessage());
         }
     }
 
-    public static void onInstanceAppCreate(String category, String appId) {
+    public static void onInstanceAppCreate(String appName, String eventName) {
         try {
-             getWebtrendsCollector().onApplicationStart(String.format("%s %s", category, appId), getData());
+             getWebtrendsCollector().onApplicationStart(String.format("%s %s", appName, eventName), getData());
 
         } catch (IllegalWebtrendsParameterValueException e) {
             WebtrendsDataCollector.getLog().d(e.getMessage());
         }
     }
 
-    public static void onInstanceActivityStart(String category, String appId) {
+    public static void onInstanceActivityStart(String appName, String eventName) {
         try {
-             getWebtrendsCollector().onActivityStart(String.format("%s %s", category, appId), getData());
+             getWebtrendsCollector().onActivityStart(String.format("%s %s", appName, eventName), getData());
 
         } catch (IllegalWebtrendsParameterValueException e) {
             WebtrendsDataCollector.getLog().d(e.getMessage());
         }
     }
 
-    public static void onInstanceActivityStop(String category, String appId) {
+    public static void onInstanceActivityStop(String appName, String eventName) {
         try {
-             getWebtrendsCollector().onActivityEnd(String.format("%s %s", category, appId), getData());
+             getWebtrendsCollector().onActivityEnd(String.format("%s %s", appName, eventName), getData());
 
         } catch (IllegalWebtrendsParameterValueException e) {
             WebtrendsDataCollector.getLog().d(e.getMessage());

@@ -113,7 +113,7 @@ public class TopicDetailView implements View.OnClickListener {
             updateTextLayout(this.lblSubTitle, subTitle);
 
             String data = info.getTeaser() + " " + info.getText();
-            // A new WebView is built on each call. Clearing the frame at 421 keeps only one
+            // A new WebView is built on each call. Clearing the frame below keeps only one
             // WebView in it.
             WebView wvContent = new WebView(activity);
             wvContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -137,11 +137,11 @@ public class TopicDetailView implements View.OnClickListener {
 
             // When isCheckLanguageEn() is true, all three hint labels are hidden. Otherwise they
             // are shown.
-            boolean isOK = app.isCheckLanguageEn();
-            lblHintArticle.setVisibility(isOK ? View.GONE : View.VISIBLE);
-            lblHintPodcast.setVisibility(isOK ? View.GONE : View.VISIBLE);
+            boolean isEnglish = app.isCheckLanguageEn();
+            lblHintArticle.setVisibility(isEnglish ? View.GONE : View.VISIBLE);
+            lblHintPodcast.setVisibility(isEnglish ? View.GONE : View.VISIBLE);
 
-            lblHintQuiz.setVisibility(isOK ? View.GONE : View.VISIBLE);
+            lblHintQuiz.setVisibility(isEnglish ? View.GONE : View.VISIBLE);
         }
     }
 

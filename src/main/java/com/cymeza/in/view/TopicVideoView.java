@@ -79,12 +79,11 @@ public class TopicVideoView implements MediaPlayer.OnPreparedListener, View.OnTo
 
     public void initData(String urlImage, String urlVideo) {
         this.urlVideo = urlVideo;
-        // isOK is true when there is no video URL.
-        boolean isOK = (urlVideo == null || urlVideo.isEmpty());
+        boolean noVideo = (urlVideo == null || urlVideo.isEmpty());
         // The play button is hidden first, so a view reused for a question without a video does
         // not keep it.
         videoPlayButton.setVisibility(View.GONE);
-        if (isOK) {
+        if (noVideo) {
             containerVideo.setVisibility(View.GONE);
             containerImage.setVisibility(View.VISIBLE);
             ((RAMainActivity)context).getImageCached().loadImage(urlImage, imgQuestion);

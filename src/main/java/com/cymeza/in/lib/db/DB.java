@@ -656,13 +656,13 @@ public class DB extends SQLiteOpenHelper {
 	 * A null names gives null, meaning no WHERE clause. An empty array gives "".
 	 */
 	private String buildWhereCondition(String[] names, boolean isOrCondition) {
-		String cCondition = isOrCondition ? " OR " : " AND ";
+		String separator = isOrCondition ? " OR " : " AND ";
 		
 		if(names != null) {
 			String result = "";
 			for(String name : names) {
 				if(result.length() > 0) {
-					result += cCondition;
+					result += separator;
 				}
 				result += String.format(WHERE_CONDITION_FORMAT, name);
 			}

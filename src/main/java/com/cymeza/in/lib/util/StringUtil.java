@@ -86,7 +86,7 @@ public class StringUtil {
 	/**
 	 * True for a YouTube watch, embed or youtu.be link.
 	 */
-	public static boolean valiYoutube(String url) {
+	public static boolean isYoutubeUrl(String url) {
 		return url != null && YOUTUBE_PATTERN.matcher(url.trim()).matches();
 	}
 }
