@@ -421,7 +421,7 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
                     .getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrices = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrices);
-            newWidthOfXIcon = (metrices.widthPixels * 61) / 480;
+            newWidthOfXIcon = metrices.widthPixels * RAQuizzesAdapter.ORIGINAL_X_ICON_WIDTH / RAQuizzesAdapter.ORIGINAL_SCREEN_WIDTH;
         }
         return newWidthOfXIcon;
     }
@@ -437,7 +437,7 @@ public class RANewsAdapter extends ArrayAdapter<QuestionInfo> {
                     .getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrices = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrices);
-            newTextViewSize = (metrices.widthPixels * 399) / 480;
+            newTextViewSize = metrices.widthPixels * 399 / RAQuizzesAdapter.ORIGINAL_SCREEN_WIDTH;
         }
         return newTextViewSize;
     }
