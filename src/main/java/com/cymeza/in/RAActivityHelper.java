@@ -22,7 +22,7 @@ public class RAActivityHelper {
 	private RASlideLayout slideLayout;
 	private View viewAbove;
 	private View viewBehind;
-	private boolean enableSlide = true;
+	private boolean slidingActionBarEnabled = true;
 
 	public RAActivityHelper(Activity activity) {
 		this.activity = activity;
@@ -39,7 +39,7 @@ public class RAActivityHelper {
 
 		View content;
 		ViewGroup parent;
-		if (enableSlide) {
+		if (slidingActionBarEnabled) {
 			// The action bar slides too: the decor view's only child goes above the menu.
 			parent = (ViewGroup) activity.getWindow().getDecorView();
 			content = parent.getChildAt(0);
@@ -63,7 +63,7 @@ public class RAActivityHelper {
 
 	/** Takes effect in onPostCreate, so call it before then. */
 	public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
-		enableSlide = slidingActionBarEnabled;
+		this.slidingActionBarEnabled = slidingActionBarEnabled;
 	}
 
 	public View findViewById(int id) {

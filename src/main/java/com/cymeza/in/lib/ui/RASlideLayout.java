@@ -128,13 +128,13 @@ public class RASlideLayout extends ViewGroup {
 		return mAbove;
 	}
 
-	public void setSlidingEnabled(boolean b) {
-		mEnabled = b;
+	public void setSlidingEnabled(boolean enabled) {
+		mEnabled = enabled;
 	}
 
 	/** Constants.TOUCHMODE_MARGIN or TOUCHMODE_FULLSCREEN; any other value lets no touch open the menu. */
-	public void setTouchModeAbove(int i) {
-		mTouchMode = i;
+	public void setTouchModeAbove(int mode) {
+		mTouchMode = mode;
 	}
 
 	public void setBehindOffsetRes(int resID) {
@@ -153,14 +153,14 @@ public class RASlideLayout extends ViewGroup {
 	}
 
 	/** How far the menu moves per pixel the content moves: 0 keeps it still, 1 moves it along. */
-	public void setBehindScrollScale(float f) {
-		mScrollScale = f;
+	public void setBehindScrollScale(float scale) {
+		mScrollScale = scale;
 		setOffset(mOffset);
 	}
 
 	/** How dark the menu is when it is just about closed (0 to 1). */
-	public void setFadeDegree(float f) {
-		mFadeDegree = f;
+	public void setFadeDegree(float degree) {
+		mFadeDegree = degree;
 		invalidate();
 	}
 
