@@ -405,12 +405,12 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 	
 	@SuppressLint("NewApi")
 	private void cachedMedias(final int version) {
-		final RAAsyncTask contentAsync = new RAAsyncTask(this);
-		contentAsync.setAsyncTaskListener((new RAAsyncTask.RAAsyncTaskListener() {
+		final RAAsyncTask mediaAsync = new RAAsyncTask(this);
+		mediaAsync.setAsyncTaskListener((new RAAsyncTask.RAAsyncTaskListener() {
 			
 			@Override
 			public void onTaskError(String msg) {
-				contentAsync.cancel(true);
+				mediaAsync.cancel(true);
 				Log.i(TAG, msg);
 			}
 			
@@ -422,17 +422,17 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
 				else {
 					new MediaAsync().execute(result, String.valueOf(version));
 				}
-				contentAsync.cancel(true);
+				mediaAsync.cancel(true);
 			}
 
 		}));
 		 String url = String.format(app.getUrl(JsonType.MEDIA_VERSION), version);
 		 Log.d(TAG, url);
 		 if (AndroidUtil.hasHoneycomb()) {
-			 contentAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+			 mediaAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		 }
 		 else {
-			 contentAsync.execute(url);
+			 mediaAsync.execute(url);
 		 }
 	}
 	
@@ -523,12 +523,12 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
   		// it.
   		setDefaultAboutContent(type, tooltip_content);
   	  	
-  		final RAAsyncTask versionAsync = new RAAsyncTask(this);
-  		versionAsync.setAsyncTaskListener((new RAAsyncTask.RAAsyncTaskListener() {
+  		final RAAsyncTask aboutAsync = new RAAsyncTask(this);
+  		aboutAsync.setAsyncTaskListener((new RAAsyncTask.RAAsyncTaskListener() {
   			
   			@Override
   			public void onTaskError(String msg) {
-  				versionAsync.cancel(true);
+  				aboutAsync.cancel(true);
   				Log.i(TAG, msg);
   			}
   			
@@ -542,16 +542,16 @@ public class RASplashActivity extends WebtrendsActivity implements MediaPlayer.O
   				
   				app.setAboutContent(type, XmlUtil.buildHTMLDataFromXML(getApplicationContext(), result, tooltip_content, vName, s));
 
-  				versionAsync.cancel(true);
+  				aboutAsync.cancel(true);
   			}
 
   		}));
   		 String url = app.getXMLUrl(type);
    		 if (AndroidUtil.hasHoneycomb()) {
-   			versionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+   			aboutAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
    		 }
    		 else {
-   			versionAsync.execute(url);
+   			aboutAsync.execute(url);
    		 }
   	}
 	

@@ -213,12 +213,12 @@ public class RAAboutFragment extends RABaseFragment implements RAShareNavi.Navig
 
 		final String tooltip_content = String.format(getActivity().getResources().getString(R.string.ra_popup_content_format), title);
 
-		final RAAsyncTask versionAsync = new RAAsyncTask(app.getApplicationContext());
-		versionAsync.setAsyncTaskListener(new RAAsyncTask.RAAsyncTaskListener() {
+		final RAAsyncTask aboutAsync = new RAAsyncTask(app.getApplicationContext());
+		aboutAsync.setAsyncTaskListener(new RAAsyncTask.RAAsyncTaskListener() {
 
 			@Override
 			public void onTaskError(String message) {
-				versionAsync.cancel(true);
+				aboutAsync.cancel(true);
                 Log.i(TAG, message);
 			}
 
@@ -227,7 +227,7 @@ public class RAAboutFragment extends RABaseFragment implements RAShareNavi.Navig
 				String vName = app.getAppVersion();
 				String vSegment = ((type == LanguageType.ENGLISH) ? app.getResources().getString(R.string.ra_android_version) : app.getResources().getString(R.string.ra_android_version_in));
 				app.setAboutContent(type, XmlUtil.buildHTMLDataFromXML(app.getApplicationContext(), response, tooltip_content,vName, vSegment));
-				versionAsync.cancel(true);
+				aboutAsync.cancel(true);
 				// The page is redrawn only while its view exists, not after the user has left it.
 				if (!isSaveCache && getView() != null) {
 					// Only ENGLISH maps to true; every other type redraws the alternate-language
@@ -241,9 +241,9 @@ public class RAAboutFragment extends RABaseFragment implements RAShareNavi.Navig
 		// On Honeycomb and later, the thread pool lets this fetch run alongside other AsyncTasks
 		// instead of queuing on the serial default executor.
 		if (AndroidUtil.hasHoneycomb()) {
-			versionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+			aboutAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		} else {
-			versionAsync.execute(url);
+			aboutAsync.execute(url);
 		}
 	}
 

@@ -141,20 +141,20 @@ public class ShareUtil {
 	 */
 	public static void loadShareXMLData(final RAApplication app,
 			final String key) {
-		final RAAsyncTask versionAsync = new RAAsyncTask(
+		final RAAsyncTask shareAsync = new RAAsyncTask(
 				app.getApplicationContext());
-		versionAsync
+		shareAsync
 				.setAsyncTaskListener(new RAAsyncTask.RAAsyncTaskListener() {
 
 					@Override
 					public void onTaskError(String param) {
-						versionAsync.cancel(true);
+						shareAsync.cancel(true);
 					}
 
 					@Override
 					public void onTaskComplete(String result) {
 						app.setShareUrlContent(key, result);
-						versionAsync.cancel(true);
+						shareAsync.cancel(true);
 					}
 
 				});
@@ -162,10 +162,10 @@ public class ShareUtil {
 		// From Honeycomb on, execute() runs tasks one at a time; the thread pool lets this
 		// download run beside other tasks.
 		if (AndroidUtil.hasHoneycomb())
-			versionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+			shareAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					new String[] { url });
 		else
-			versionAsync.execute(new String[] { url });
+			shareAsync.execute(new String[] { url });
 	}
 
 }
